@@ -2,7 +2,7 @@ package cn.com.torbelor.weixin.cache;
 
 import cn.com.torbelor.weixin.system.SystemConfig;
 
-import com.danga.MemCached.SockIOPool;
+import com.whalin.MemCached.SockIOPool;
 
 /**
  * Picks the backend once: memcached when the configured server answers a test connection,

@@ -1,6 +1,6 @@
 package cn.com.torbelor.weixin.cache;
 
-import com.danga.MemCached.MemCachedClient;
+import com.whalin.MemCached.MemCachedClient;
 
 import java.util.Date;
 

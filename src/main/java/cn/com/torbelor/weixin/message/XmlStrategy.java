@@ -61,7 +61,7 @@ public class XmlStrategy extends ProfileStrategy {
 			} else if (eventType.toLowerCase().equals("masssendjobfinish")) {
 				msg = assembleMassSendJobFinishMessage(msgStr);
 			} else {
-				msg = assembleLocationsMessage(msgStr);
+				msg = assembleEventMessage(msgStr);
 			}
 		} else if ("location".equals(msgtype)) {
 			msg = assembleLocationsMessage(msgStr);

@@ -63,7 +63,7 @@ public class MapDistance implements Comparator {
    	   dists.add(19.523);
    	   dists.add(19.5);
    	   dists.add(19.0);
-   	   Collections.sort(dists, new MapDistance());
+   	   Collections.sort(dists);
    	   for(double vet:dists)
    	   {
    		   System.out.println(vet+"*****");

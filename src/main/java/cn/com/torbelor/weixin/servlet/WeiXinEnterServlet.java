@@ -339,7 +339,7 @@ public class WeiXinEnterServlet extends HttpServlet {
 		if (sha1Encode(arrayToString(strArray)).equalsIgnoreCase(signature)) {
 			String echostr = request.getParameter("echostr");
 			try {
-				response.getWriter().print(echostr);
+				if (echostr != null) response.getWriter().print(echostr);
 				response.getWriter().flush();
 			} catch (java.io.IOException e) {
 				logger.error("", e);

@@ -49,7 +49,7 @@ import org.apache.log4j.Logger;
 /**
  * 本类为微信接口的封装API.其它业务系统可直接调用这些接口与微信接口通信.
  */
-public abstract class WeixinApi {
+public abstract class WeixinApi implements WeixinError {
 
 	protected static Logger log = Logger.getLogger(WeixinApi.class);
 

@@ -4,7 +4,7 @@ import cn.com.torbelor.entity.weixin.common.EnterpriseAccount;
 import cn.com.torbelor.entity.weixin.spi.QRCodeBean;
 import cn.com.torbelor.entity.weixin.spi.UrlQrcodeBean;
 import cn.com.torbelor.weixin.spi.WeixinApi;
-import cn.com.torbelor.weixin.spi.util.BufferedImageLuminanceSource;
+import com.google.zxing.client.j2se.BufferedImageLuminanceSource;
 import cn.com.torbelor.weixin.spi.util.QrcodeUtil;
 import cn.com.torbelor.weixin.util.WebUtil;
 
