@@ -1610,7 +1610,7 @@ public abstract class WeixinApi implements WeixinError {
 		// 获取accessTokens
 		String token = getToken(account);
 		// 拼装url
-		String url = MessageFormat.format(sysConfig.getString(WEIXIN_API_SEND_MESSAGE_BY_OPENID), token);
+		String url = MessageFormat.format(sysConfig.getString("weixin_api_add_news"), token);
 		HttpPost post = null;
 		MediaUploadBean bean = new MediaUploadBean();
 		try {

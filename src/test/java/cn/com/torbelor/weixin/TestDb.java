@@ -1,0 +1,71 @@
+package cn.com.torbelor.weixin;
+
+import cn.com.torbelor.weixin.system.SystemConfig;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+
+import org.springframework.mock.web.MockServletContext;
+import org.springframework.web.context.ContextLoader;
+import org.springframework.web.context.WebApplicationContext;
+
+/**
+ * The tests' own database, weixin_test, made from the shipped schema (never the weixin database),
+ * and the Spring web application context on it.
+ */
+public class TestDb {
+
+	public static final String SERVER = "jdbc:mariadb://127.0.0.1:3306/";
+	public static final String NAME = "weixin_test";
+
+	/** Drops and creates weixin_test from db/schema.sql and points spring-default.xml at it. */
+	public static void recreate() throws Exception {
+		String schema = new String(Files.readAllBytes(Paths.get("src/main/resources/db/schema.sql")), StandardCharsets.UTF_8);
+		try (Connection c = DriverManager.getConnection(SERVER + "?allowMultiQueries=true", "root", "");
+				Statement st = c.createStatement()) {
+			st.execute("DROP DATABASE IF EXISTS " + NAME);
+			st.execute("CREATE DATABASE " + NAME + " DEFAULT CHARACTER SET utf8mb4");
+			st.execute("USE " + NAME);
+			st.execute(schema);
+		}
+		System.setProperty("jdbc.url", SERVER + NAME + "?useUnicode=true&characterEncoding=utf8");
+		System.setProperty("jdbc.username", "root");
+		System.setProperty("jdbc.password", "");
+	}
+
+	/** Runs statements against weixin_test. */
+	public static void exec(String... sql) throws Exception {
+		try (Connection c = DriverManager.getConnection(SERVER + NAME, "root", ""); Statement st = c.createStatement()) {
+			for (String s : sql) {
+				st.execute(s);
+			}
+		}
+	}
+
+	/** Points the seeded API addresses at the given base, e.g. http://127.0.0.1:PORT. */
+	public static void pointApiAt(String base) throws Exception {
+		exec("UPDATE t_system_params SET params_value = REPLACE(params_value, 'http://127.0.0.1:18080', '" + base + "')");
+	}
+
+	/** Copies t_system_params into SystemConfig, as the web application does at start. */
+	public static void loadSettings() throws Exception {
+		try (Connection c = DriverManager.getConnection(SERVER + NAME, "root", ""); Statement st = c.createStatement();
+				ResultSet rs = st.executeQuery("SELECT params_name, params_value FROM t_system_params")) {
+			while (rs.next()) {
+				SystemConfig.getInstance().setConfig(rs.getString(1).toLowerCase(), rs.getString(2));
+			}
+		}
+	}
+
+	/** Starts the Spring web application context as web.xml's ContextLoaderListener does. */
+	public static WebApplicationContext startWebContext() {
+		MockServletContext sc = new MockServletContext();
+		sc.addInitParameter(ContextLoader.CONFIG_LOCATION_PARAM, "classpath:config/spring-default.xml");
+		return new ContextLoader().initWebApplicationContext(sc);
+	}
+}
