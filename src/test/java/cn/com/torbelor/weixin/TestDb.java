@@ -62,8 +62,11 @@ public class TestDb {
 		}
 	}
 
-	/** Starts the Spring web application context as web.xml's ContextLoaderListener does. */
+	/** Starts the Spring web application context as web.xml's ContextLoaderListener does, once. */
 	public static WebApplicationContext startWebContext() {
+		if (ContextLoader.getCurrentWebApplicationContext() != null) {
+			return ContextLoader.getCurrentWebApplicationContext();
+		}
 		MockServletContext sc = new MockServletContext();
 		sc.addInitParameter(ContextLoader.CONFIG_LOCATION_PARAM, "classpath:config/spring-default.xml");
 		return new ContextLoader().initWebApplicationContext(sc);
