@@ -36,6 +36,8 @@ public abstract class ProfileStrategy {
 			if (value.equals("0") || value.equalsIgnoreCase("no")
 					|| value.equals("false"))
 				fixed = false;
+			else
+				fixed = true;
 		}
 	}
 }

@@ -103,6 +103,10 @@ public class StrategyTest {
 		assertTrue(out, out.contains("https://c.d/q?"));
 		assertTrue(out, out.contains("openid=o_user") && out.contains("accountid=7"));
 		assertTrue(out, out.contains("看 ") && out.contains(" 吧"));
+		SystemConfig.getInstance().setConfig("sys_fix_params", "1");
+		out = new XmlStrategy().convertToMessageString(t);
+		SystemConfig.getInstance().setConfig("sys_fix_params", null);
+		assertTrue(out, out.contains("[看 http://a.b/p?x=1 和 https://c.d/q 吧]"));
 
 		ImageMessage i = to(new ImageMessage());
 		i.setMediaId("MID");
