@@ -9,6 +9,8 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.springframework.mock.web.MockServletContext;
 import org.springframework.web.context.ContextLoader;
@@ -23,14 +25,24 @@ public class TestDb {
 	public static final String SERVER = "jdbc:mariadb://127.0.0.1:3306/";
 	public static final String NAME = "weixin_test_db";
 
-	/** Drops and creates weixin_test from db/schema.sql and points spring-default.xml at it. */
+	/** Empties weixin_test and loads db/schema.sql into it, and points spring-default.xml at it. */
 	public static void recreate() throws Exception {
 		String schema = new String(Files.readAllBytes(Paths.get("src/main/resources/db/schema.sql")), StandardCharsets.UTF_8);
 		try (Connection c = DriverManager.getConnection(SERVER + "?allowMultiQueries=true", "root", "");
 				Statement st = c.createStatement()) {
-			st.execute("DROP DATABASE IF EXISTS " + NAME);
-			st.execute("CREATE DATABASE " + NAME + " DEFAULT CHARACTER SET utf8mb4");
+			// The tables are dropped, not the database: pooled connections of a context already
+			// started would lose their current database with it.
+			st.execute("CREATE DATABASE IF NOT EXISTS " + NAME + " DEFAULT CHARACTER SET utf8mb4");
 			st.execute("USE " + NAME);
+			List<String> tables = new ArrayList<String>();
+			try (ResultSet rs = st.executeQuery("SHOW TABLES")) {
+				while (rs.next()) {
+					tables.add(rs.getString(1));
+				}
+			}
+			for (String t : tables) {
+				st.execute("DROP TABLE `" + t + "`");
+			}
 			st.execute(schema);
 		}
 		System.setProperty("jdbc.url", SERVER + NAME + "?useUnicode=true&characterEncoding=utf8");
