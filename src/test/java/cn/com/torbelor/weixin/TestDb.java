@@ -25,7 +25,7 @@ public class TestDb {
 	public static final String SERVER = "jdbc:mariadb://127.0.0.1:3306/";
 	public static final String NAME = "weixin_test_db";
 
-	/** Empties weixin_test and loads db/schema.sql into it, and points spring-default.xml at it. */
+	/** Empties the test database (NAME) and loads db/schema.sql into it, and points spring-default.xml at it. */
 	public static void recreate() throws Exception {
 		String schema = new String(Files.readAllBytes(Paths.get("src/main/resources/db/schema.sql")), StandardCharsets.UTF_8);
 		try (Connection c = DriverManager.getConnection(SERVER + "?allowMultiQueries=true", "root", "");
