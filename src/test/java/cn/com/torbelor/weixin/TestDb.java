@@ -1,6 +1,7 @@
 package cn.com.torbelor.weixin;
 
 import cn.com.torbelor.weixin.system.SystemConfig;
+import cn.com.torbelor.weixin.system.SystemConfigListener;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -12,8 +13,11 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.servlet.ServletContextEvent;
+
 import org.springframework.mock.web.MockServletContext;
 import org.springframework.web.context.ContextLoader;
+import org.springframework.web.context.ContextLoaderListener;
 import org.springframework.web.context.WebApplicationContext;
 
 /**
@@ -23,7 +27,7 @@ import org.springframework.web.context.WebApplicationContext;
 public class TestDb {
 
 	public static final String SERVER = "jdbc:mariadb://127.0.0.1:3306/";
-	public static final String NAME = "weixin_test_db";
+	public static final String NAME = "weixin_test";
 
 	/** Empties the test database (NAME) and loads db/schema.sql into it, and points spring-default.xml at it. */
 	public static void recreate() throws Exception {
@@ -74,13 +78,16 @@ public class TestDb {
 		}
 	}
 
-	/** Starts the Spring web application context as web.xml's ContextLoaderListener does, once. */
+	/** Starts the web application's context as web.xml's two listeners do, once per JVM. */
 	public static WebApplicationContext startWebContext() {
 		if (ContextLoader.getCurrentWebApplicationContext() != null) {
 			return ContextLoader.getCurrentWebApplicationContext();
 		}
 		MockServletContext sc = new MockServletContext();
 		sc.addInitParameter(ContextLoader.CONFIG_LOCATION_PARAM, "classpath:config/spring-default.xml");
-		return new ContextLoader().initWebApplicationContext(sc);
+		ServletContextEvent event = new ServletContextEvent(sc);
+		new ContextLoaderListener().contextInitialized(event);
+		new SystemConfigListener().contextInitialized(event);
+		return ContextLoader.getCurrentWebApplicationContext();
 	}
 }
