@@ -21,7 +21,7 @@ import org.springframework.web.context.WebApplicationContext;
 public class TestDb {
 
 	public static final String SERVER = "jdbc:mariadb://127.0.0.1:3306/";
-	public static final String NAME = "weixin_test";
+	public static final String NAME = "weixin_test_api";
 
 	/** Drops and creates weixin_test from db/schema.sql and points spring-default.xml at it. */
 	public static void recreate() throws Exception {
