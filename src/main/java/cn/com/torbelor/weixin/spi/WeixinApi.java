@@ -252,7 +252,7 @@ public abstract class WeixinApi implements WeixinError {
 		try {
 			method = new HttpPost(url);
 
-			method.setEntity(new StringEntity(jsonStr.toString()));
+			method.setEntity(new StringEntity(jsonStr.toString(), "UTF-8"));
 
 			HttpResponse response = clientMgr.service(method);
 			String str = clientMgr.getContent(response);
