@@ -185,10 +185,7 @@ public class WeixinApiStub implements HttpHandler {
 				json(ex, open(path, q));
 			}
 		} catch (Fail f) {
-			JSONObject r = new JSONObject();
-			r.put("errcode", f.code);
-			r.put("errmsg", f.getMessage());
-			json(ex, r);
+			json(ex, error(f.code, f.getMessage()));
 		} catch (JSONException e) {
 			json(ex, error(47001, "data format error: " + e.getMessage()));
 		} catch (RuntimeException e) {
