@@ -16,6 +16,9 @@ public class MapCacheTest {
 			assertFalse(Cache.initialize());
 		} finally {
 			SystemConfig.getInstance().setConfig("memcached_addr", addr);
+			if (addr != null) {
+				Cache.initialize(); // the pool is one per JVM: give it its server back
+			}
 		}
 		Cache cache = new MapCache();
 		assertTrue(cache.set("k", "v", 1));
