@@ -161,5 +161,8 @@ public class StrategyTest {
 		assertTrue(out, out.contains("\"picurl\":\"http://x/b.jpg\"}]}}"));
 		assertNull(json.parseMessage("{}"));
 		assertEquals("暂不支持此类消息", json.convertToMessageString(to(new MusicMessage())));
+		MessageEngine weibo = new MessageEngine(new WeiboStrategy());
+		assertNull(weibo.parseMessage("<xml/>"));
+		assertNull(weibo.convertToMessageString(t));
 	}
 }
