@@ -2,6 +2,7 @@ package cn.com.torbelor.weixin.spi.impl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import cn.com.torbelor.entity.weixin.common.EnterpriseAccount;
@@ -63,5 +64,7 @@ public class QRCodeApiTest {
 		File file = new File(tmp.getRoot(), "temp.png");
 		ImageIO.write(QRCodeApi.genrateTempUrlQrcode("http://127.0.0.1:8080/t"), "png", file);
 		assertEquals("http://127.0.0.1:8080/t", QRCodeApi.parseQrcode(file).getText());
+		assertNull(QRCodeApi.parseQrcode(new File(tmp.getRoot(), "none.jpg")));
+		assertEquals("", QrcodeUtil.decodeQRCodeImage(tmp.getRoot().getPath() + "/none.jpg", null));
 	}
 }
