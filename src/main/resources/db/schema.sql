@@ -36,7 +36,6 @@ INSERT INTO t_system_params (params_name, params_value, remark) VALUES
 ('weixin_api_send_message_by_openid', 'http://127.0.0.1:18080/cgi-bin/message/mass/send?access_token={0}', NULL),
 ('weixin_api_delete_message', 'http://127.0.0.1:18080/cgi-bin/message/mass/delete?access_token={0}', NULL),
 ('weixin_api_preview_message', 'http://127.0.0.1:18080/cgi-bin/message/mass/preview?access_token={0}', NULL),
-('weixin_api_get_send_message_status', 'http://127.0.0.1:18080/cgi-bin/message/mass/get?access_token={0}', NULL),
 ('weixin_api_add_material', 'http://127.0.0.1:18080/cgi-bin/material/add_material', 'the token goes as a form field'),
 ('weixin_api_add_news', 'http://127.0.0.1:18080/cgi-bin/material/add_news?access_token={0}', NULL),
 ('weixin_api_get_qrcode_ticket', 'http://127.0.0.1:18080/cgi-bin/qrcode/create?access_token={0}', NULL),

@@ -8,19 +8,10 @@ import java.io.Serializable;
 public class WzWeixinSubscribe implements Serializable {
 
 	private static final long serialVersionUID = 1L;
-	private Long subscribeId;
 	private Long accountId;
 	private String openId;
 	private int status;
 	private String createTime;
-
-	public Long getSubscribeId() {
-		return subscribeId;
-	}
-
-	public void setSubscribeId(Long subscribeId) {
-		this.subscribeId = subscribeId;
-	}
 
 	public Long getAccountId() {
 		return accountId;

@@ -8,6 +8,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -54,18 +55,32 @@ public class TestDb {
 		System.setProperty("jdbc.password", "");
 	}
 
-	/** Runs statements against weixin_test. */
-	public static void exec(String... sql) throws Exception {
-		try (Connection c = DriverManager.getConnection(SERVER + NAME, "root", ""); Statement st = c.createStatement()) {
-			for (String s : sql) {
-				st.execute(s);
-			}
+	/** Runs one statement against weixin_test, its ? parameters bound to the values. */
+	public static void exec(String sql, Object... values) throws Exception {
+		try (Connection c = DriverManager.getConnection(SERVER + NAME, "root", ""); PreparedStatement st = prepare(c, sql, values)) {
+			st.execute();
 		}
+	}
+
+	/** The first column of a query's first row in weixin_test, or null; its ? parameters bound to the values. */
+	public static String value(String sql, Object... values) throws Exception {
+		try (Connection c = DriverManager.getConnection(SERVER + NAME, "root", ""); PreparedStatement st = prepare(c, sql, values);
+				ResultSet rs = st.executeQuery()) {
+			return rs.next() ? rs.getString(1) : null;
+		}
+	}
+
+	private static PreparedStatement prepare(Connection c, String sql, Object... values) throws Exception {
+		PreparedStatement st = c.prepareStatement(sql);
+		for (int i = 0; i < values.length; i++) {
+			st.setObject(i + 1, values[i]);
+		}
+		return st;
 	}
 
 	/** Points the seeded API addresses at the given base, e.g. http://127.0.0.1:PORT. */
 	public static void pointApiAt(String base) throws Exception {
-		exec("UPDATE t_system_params SET params_value = REPLACE(params_value, 'http://127.0.0.1:18080', '" + base + "')");
+		exec("UPDATE t_system_params SET params_value = REPLACE(params_value, 'http://127.0.0.1:18080', ?)", base);
 	}
 
 	/** Copies t_system_params into SystemConfig, as the web application does at start. */

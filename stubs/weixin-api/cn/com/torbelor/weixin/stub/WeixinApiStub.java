@@ -400,18 +400,13 @@ public class WeixinApiStub implements HttpHandler {
 			r = error(0, "send job submission success");
 			r.put("msg_id", id);
 			return r;
-		} else if (path.equals("/cgi-bin/message/mass/delete") || path.equals("/cgi-bin/message/mass/get")) {
+		} else if (path.equals("/cgi-bin/message/mass/delete")) {
 			JSONObject m = a.mass.get(in.optString("msg_id"));
 			if (m == null) {
 				throw new Fail(40035, "invalid msg_id");
 			}
-			if (path.endsWith("delete")) {
-				m.put("deleted", true);
-				return error(0, "ok");
-			}
-			r.put("msg_id", in.get("msg_id"));
-			r.put("msg_status", m.optBoolean("deleted") ? "DELETE" : "SEND_SUCCESS");
-			return r;
+			m.put("deleted", true);
+			return error(0, "ok");
 		} else if (path.equals("/cgi-bin/qrcode/create")) {
 			String action = in.optString("action_name");
 			JSONObject info = in.optJSONObject("action_info");

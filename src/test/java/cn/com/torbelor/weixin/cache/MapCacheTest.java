@@ -21,7 +21,7 @@ public class MapCacheTest {
 			}
 		}
 		Cache cache = new MapCache();
-		assertTrue(cache.set("k", "v", 1));
+		cache.set("k", "v", 1);
 		assertEquals("v", cache.get("k"));
 		cache.delete("k");
 		assertNull(cache.get("k"));

@@ -19,7 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.context.ApplicationContext;
 
-/** Customer bindings (job 28), Weibo queries (29) and the generic DAO helpers (30). */
+/** Customer bindings, Weibo queries and the generic DAO helpers. */
 public class CustomerWeiboAndHelpersTest {
 
 	static ApplicationContext ctx;
@@ -27,11 +27,11 @@ public class CustomerWeiboAndHelpersTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		TestDb.recreate();
-		TestDb.exec("INSERT INTO t_cst_auth (cst_guid, weixin_id) VALUES (500, 'wx-1'), (501, 'wx-1')",
-				"INSERT INTO t_my_room (room_id, cst_guid, room_name) VALUES (1, 500, 'A-101'), (2, 500, 'B-202')",
-				"INSERT INTO wz_weixin_public_account (account_id, account, account_name, type, status) VALUES "
-				+ "(30, 'wb30', 'Weibo', 1, 1), (31, 'wb31', 'Off', 1, 0), (32, 'gh32', 'WeChat', 0, 1)",
-				"INSERT INTO wz_weixin_message_log (public_account_id, open_id, direction, msg_key) VALUES "
+		TestDb.exec("INSERT INTO t_cst_auth (cst_guid, weixin_id) VALUES (500, 'wx-1'), (501, 'wx-1')");
+		TestDb.exec("INSERT INTO t_my_room (room_id, cst_guid, room_name) VALUES (1, 500, 'A-101'), (2, 500, 'B-202')");
+		TestDb.exec("INSERT INTO wz_weixin_public_account (account_id, account, account_name, type, status) VALUES "
+				+ "(30, 'wb30', 'Weibo', 1, 1), (31, 'wb31', 'Off', 1, 0), (32, 'gh32', 'WeChat', 0, 1)");
+		TestDb.exec("INSERT INTO wz_weixin_message_log (public_account_id, open_id, direction, msg_key) VALUES "
 				+ "('30', 'a', '1', 'm1'), ('30', 'b', '1', 'm2'), ('30', 'a', '2', 'm3')");
 		ctx = TestDb.startWebContext();
 	}

@@ -18,7 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.context.ApplicationContext;
 
-/** Message library through weixinEnginService (job 24). */
+/** Message library through weixinEnginService. */
 public class MessageLibTest {
 
 	static WeixinEnginService svc;

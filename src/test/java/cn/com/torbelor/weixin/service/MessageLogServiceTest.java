@@ -12,7 +12,7 @@ import java.util.Map;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Message log and menu lookups through messageLogService (job 26). */
+/** Message log and menu lookups through messageLogService. */
 public class MessageLogServiceTest {
 
 	static MessageLogService svc;

@@ -14,7 +14,7 @@ import java.util.Map;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Fans through weifenService (job 25). */
+/** Fans through weifenService. */
 public class WeifenServiceTest {
 
 	static WeifenService svc;

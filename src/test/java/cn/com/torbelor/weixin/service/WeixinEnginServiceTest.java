@@ -26,7 +26,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.context.ApplicationContext;
 
-/** Accounts and their structure through weixinEnginService (job 27). */
+/** Accounts and their structure through weixinEnginService. */
 public class WeixinEnginServiceTest {
 
 	static WeixinEnginService svc;
@@ -36,14 +36,14 @@ public class WeixinEnginServiceTest {
 	public static void start() throws Exception {
 		TestDb.recreate();
 		TestDb.exec("INSERT INTO wz_weixin_public_account (account_id, account, account_name, plugin_key, new_add, followers_count) VALUES "
-				+ "(20, 'gh_twenty', 'Twenty', 'qrcode', 5, 1), (21, '2000', 'Digits', NULL, 0, 0)",
-				"INSERT INTO wz_weixin_assemble (assemble_id, account_id, parent_id, name, msg_key, plugin_key, message_key, sort_no) VALUES "
+				+ "(20, 'gh_twenty', 'Twenty', 'qrcode', 5, 1), (21, '2000', 'Digits', NULL, 0, 0)");
+		TestDb.exec("INSERT INTO wz_weixin_assemble (assemble_id, account_id, parent_id, name, msg_key, plugin_key, message_key, sort_no) VALUES "
 				+ "(201, 20, -1, 'Halls', '1', 'yyt', 'm-halls', 2), (202, 20, -1, 'News', '2', 'default', 'm-news', 1),"
-				+ "(203, 20, 201, 'Odd', 'x', 'nosuch', NULL, 0), (204, 20, -1, 'QR 7', 'qrscene_7', 'default', 'm-qr7', 9)",
-				"INSERT INTO wz_weixin_customer_menu (menu_id, account_id, name, msg_key, plugin_key) VALUES (301, 20, 'WiFi', 'wifi', 'wifi')",
-				"INSERT INTO wz_weixin_message (assemble_id, menu_id, title) VALUES (201, NULL, 'a'), (NULL, 301, 'b')",
-				"INSERT INTO wz_weixin_oauth_redirect (account_id, menukey, redirect_url) VALUES (20, 3, 'http://x/page')",
-				"INSERT INTO t_weixin_map (arercode, x, y, address) VALUES ('A', '108.9', '34.2', 'one'), ('B', '109.0', '34.3', 'two')");
+				+ "(203, 20, 201, 'Odd', 'x', 'nosuch', NULL, 0), (204, 20, -1, 'QR 7', 'qrscene_7', 'default', 'm-qr7', 9)");
+		TestDb.exec("INSERT INTO wz_weixin_customer_menu (menu_id, account_id, name, msg_key, plugin_key) VALUES (301, 20, 'WiFi', 'wifi', 'wifi')");
+		TestDb.exec("INSERT INTO wz_weixin_message (assemble_id, menu_id, title) VALUES (201, NULL, 'a'), (NULL, 301, 'b')");
+		TestDb.exec("INSERT INTO wz_weixin_oauth_redirect (account_id, menukey, redirect_url) VALUES (20, 3, 'http://x/page')");
+		TestDb.exec("INSERT INTO t_weixin_map (arercode, x, y, address) VALUES ('A', '108.9', '34.2', 'one'), ('B', '109.0', '34.3', 'two')");
 		ApplicationContext ctx = TestDb.startWebContext();
 		svc = (WeixinEnginService) ctx.getBean("weixinEnginService");
 		dao = (WeixinCoreDao) ctx.getBean("weixinCoreDao");

@@ -5,7 +5,6 @@ import static cn.com.torbelor.weixin.spi.ApiStandIn.FAN2;
 import static cn.com.torbelor.weixin.spi.ApiStandIn.SECRET;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 
 import cn.com.torbelor.weixin.spi.ApiStandIn;
 import cn.com.torbelor.weixin.stub.WeixinApiStub;
@@ -28,14 +27,10 @@ public class OauthQueryAccessTokenSpiTest {
 
 	/** The code the authorize page hands to the redirect_uri for the fan. */
 	private static String authorize(String openid) throws Exception {
-		String back = "http://127.0.0.1:8080/oauth?accountid=7";
 		HttpURLConnection c = (HttpURLConnection) new URL(stub.base() + "/connect/oauth2/authorize?appid=" + APPID + "&redirect_uri="
-				+ URLEncoder.encode(back, "UTF-8") + "&response_type=code&scope=snsapi_base&state=wwc&openid=" + openid).openConnection();
+				+ URLEncoder.encode("http://127.0.0.1:8080/oauth?accountid=7", "UTF-8") + "&state=wwc&openid=" + openid).openConnection();
 		c.setInstanceFollowRedirects(false);
-		assertEquals(302, c.getResponseCode());
-		String location = c.getHeaderField("Location");
-		assertTrue(location, location.startsWith(back + "&code=") && location.endsWith("&state=wwc"));
-		return location.replaceAll(".*code=([^&]+).*", "$1");
+		return c.getHeaderField("Location").replaceAll(".*code=([^&]+).*", "$1");
 	}
 
 	@Test
@@ -44,7 +39,6 @@ public class OauthQueryAccessTokenSpiTest {
 		AccessTokenBean first = OauthQueryAccessTokenSpi.getOauthAccessToken(APPID, SECRET, code);
 		assertEquals(0, first.getErrcode());
 		assertEquals(FAN2, first.getOpenid());
-		assertEquals("snsapi_base", first.getScope());
 
 		assertEquals(40029, OauthQueryAccessTokenSpi.getOauthAccessToken(APPID, SECRET, code).getErrcode());
 

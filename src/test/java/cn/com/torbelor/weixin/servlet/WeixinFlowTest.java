@@ -1,5 +1,6 @@
 package cn.com.torbelor.weixin.servlet;
 
+import static cn.com.torbelor.weixin.TestDb.value;
 import static org.junit.Assert.*;
 
 import cn.com.torbelor.entity.weixin.message.EmptyMessage;
@@ -19,9 +20,6 @@ import cn.com.torbelor.weixin.system.SystemConfig;
 import cn.com.torbelor.weixin.util.AES;
 
 import java.security.MessageDigest;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.util.Arrays;
 
 import javax.servlet.Servlet;
@@ -53,28 +51,28 @@ public class WeixinFlowTest {
 	public static void start() throws Exception {
 		stub = ApiStandIn.start();
 		TestDb.exec("INSERT INTO wz_weixin_public_account (account_id, account, account_name, default_key, app_id, app_secret, token,"
-				+ " return_menu_key, description, plugin_key) VALUES (501, '" + ACC + "', '测试号', 'DEF', '" + APPID + "', '" + SECRET
-				+ "', 'tok', '0', '为您服务', 'qrcode'), (502, 'gh_quiet', '无回复', NULL, '" + APPID + "', '" + SECRET + "', 'tok', '0', NULL, NULL)",
-				"INSERT INTO wz_weixin_assemble (assemble_id, account_id, parent_id, name, msg_key, plugin_key, message_key, sort_no) VALUES"
-						+ " (601, 501, -1, '话费查询', '话费', 'default', 'FEE', 1), (602, 501, -1, '营业厅', '营业厅', 'yyt', 'HALL', 2),"
-						+ " (603, 501, -1, '套餐办理', '办理', NULL, 'BANLI', 3), (604, 501, 603, '4G套餐', '4G', 'default', 'PLAN', 1),"
-						+ " (605, 501, -1, '无线上网', 'wifi', 'wifi', 'WIFI', 4), (606, 501, -1, '物业缴费', '物业', 'yxcustomer', 'PAY', 5),"
-						+ " (607, 501, -1, '人工客服', '客服', 'customer', NULL, 6), (608, 501, 999, '扫码', 'qrscene_7', NULL, 'QR7', 0),"
-						+ " (609, 501, -1, '流量包', '流量', 'nosuchplugin', 'PLAN', 7)",
-				"INSERT INTO wz_weixin_customer_menu (menu_id, account_id, parent_id, name, msg_key, url, plugin_key, message_key) VALUES"
-						+ " (701, 501, -1, '查话费', 'M_FEE', NULL, 'default', 'FEE'), (702, 501, -1, '看套餐', NULL, 'http://m.example/v', 'default', 'PLAN')",
-				"INSERT INTO wz_message_lib (message_key, type, title, content, pic_url, url) VALUES"
-						+ " ('FEE', 'news', '话费', '余额', 'fee.jpg', 'fee.html'), ('HALL', 'news', '营业厅', '地址', '/img/hall.jpg', 'http://h.example/a'),"
-						+ " ('HALL', 'news', '营业厅二', '地址二', NULL, NULL), ('BANLI', 'text', NULL, '请选择套餐', NULL, NULL),"
-						+ " ('PLAN', 'text', NULL, '4G套餐 http://p.example/x', NULL, NULL), ('DEF', 'text', NULL, '默认回复', NULL, NULL),"
-						+ " ('QR7', 'text', NULL, '扫码欢迎', NULL, NULL), ('WIFI', 'news', '上网', NULL, NULL, NULL),"
-						+ " ('PAY', 'music', '缴费', NULL, NULL, NULL), ('C500638C242AFE9FD8ED500415B8A699', 'text', NULL, '未绑定', NULL, NULL),"
-						+ " ('D500638C242AFE9FD8ED500415B8A688', 'text', NULL, '无房间', NULL, NULL)",
-				"INSERT INTO t_weixin_map (x, y, address, remark, ct_name, location_image) VALUES ('30.30', '120.30', 'far', '9-17', '远厅', '/f.jpg'),"
-						+ " ('30.11', '120.11', 'near', '9-18', '近厅', '/n.jpg'), ('30.20', '120.20', 'mid', '9-19', '中厅', '/m.jpg')",
-				"INSERT INTO wz_weixin_weifen (open_id, public_account, nick_name) VALUES ('u_wifi', '501', 'WiFi用户')",
-				"INSERT INTO t_cst_auth (cst_guid, weixin_id) VALUES (11, 'u_bound'), (12, 'u_rooms')",
-				"INSERT INTO t_my_room (cst_guid, room_name) VALUES (12, '1-101')");
+				+ " return_menu_key, description, plugin_key) VALUES (501, ?, '测试号', 'DEF', ?, ?, 'tok', '0', '为您服务', 'qrcode'),"
+				+ " (502, 'gh_quiet', '无回复', NULL, ?, ?, 'tok', '0', NULL, NULL)", ACC, APPID, SECRET, APPID, SECRET);
+		TestDb.exec("INSERT INTO wz_weixin_assemble (assemble_id, account_id, parent_id, name, msg_key, plugin_key, message_key, sort_no) VALUES"
+				+ " (601, 501, -1, '话费查询', '话费', 'default', 'FEE', 1), (602, 501, -1, '营业厅', '营业厅', 'yyt', 'HALL', 2),"
+				+ " (603, 501, -1, '套餐办理', '办理', NULL, 'BANLI', 3), (604, 501, 603, '4G套餐', '4G', 'default', 'PLAN', 1),"
+				+ " (605, 501, -1, '无线上网', 'wifi', 'wifi', 'WIFI', 4), (606, 501, -1, '物业缴费', '物业', 'yxcustomer', 'PAY', 5),"
+				+ " (607, 501, -1, '人工客服', '客服', 'customer', NULL, 6), (608, 501, 999, '扫码', 'qrscene_7', NULL, 'QR7', 0),"
+				+ " (609, 501, -1, '流量包', '流量', 'nosuchplugin', 'PLAN', 7)");
+		TestDb.exec("INSERT INTO wz_weixin_customer_menu (menu_id, account_id, parent_id, name, msg_key, url, plugin_key, message_key) VALUES"
+				+ " (701, 501, -1, '查话费', 'M_FEE', NULL, 'default', 'FEE'), (702, 501, -1, '看套餐', NULL, 'http://m.example/v', 'default', 'PLAN')");
+		TestDb.exec("INSERT INTO wz_message_lib (message_key, type, title, content, pic_url, url) VALUES"
+				+ " ('FEE', 'news', '话费', '余额', 'fee.jpg', 'fee.html'), ('HALL', 'news', '营业厅', '地址', '/img/hall.jpg', 'http://h.example/a'),"
+				+ " ('HALL', 'news', '营业厅二', '地址二', NULL, NULL), ('BANLI', 'text', NULL, '请选择套餐', NULL, NULL),"
+				+ " ('PLAN', 'text', NULL, '4G套餐 http://p.example/x', NULL, NULL), ('DEF', 'text', NULL, '默认回复', NULL, NULL),"
+				+ " ('QR7', 'text', NULL, '扫码欢迎', NULL, NULL), ('WIFI', 'news', '上网', NULL, NULL, NULL),"
+				+ " ('PAY', 'music', '缴费', NULL, NULL, NULL), ('C500638C242AFE9FD8ED500415B8A699', 'text', NULL, '未绑定', NULL, NULL),"
+				+ " ('D500638C242AFE9FD8ED500415B8A688', 'text', NULL, '无房间', NULL, NULL)");
+		TestDb.exec("INSERT INTO t_weixin_map (x, y, address, remark, ct_name, location_image) VALUES ('30.30', '120.30', 'far', '9-17', '远厅', '/f.jpg'),"
+				+ " ('30.11', '120.11', 'near', '9-18', '近厅', '/n.jpg'), ('30.20', '120.20', 'mid', '9-19', '中厅', '/m.jpg')");
+		TestDb.exec("INSERT INTO wz_weixin_weifen (open_id, public_account, nick_name) VALUES ('u_wifi', '501', 'WiFi用户')");
+		TestDb.exec("INSERT INTO t_cst_auth (cst_guid, weixin_id) VALUES (11, 'u_bound'), (12, 'u_rooms')");
+		TestDb.exec("INSERT INTO t_my_room (cst_guid, room_name) VALUES (12, '1-101')");
 		ServletContext sc = TestDb.startWebContext().getServletContext();
 		weixin = init(new WeiXinEnterServlet(), sc);
 		oauth = init(new OauthServlet(), sc);
@@ -142,13 +140,6 @@ public class WeixinFlowTest {
 
 	static String event(String user, String event, String more) throws Exception {
 		return post(ACC, user, "event", "<Event><![CDATA[" + event + "]]></Event>" + more);
-	}
-
-	static String value(String sql) throws Exception {
-		try (Connection c = DriverManager.getConnection(TestDb.SERVER + TestDb.NAME, "root", "");
-				ResultSet rs = c.createStatement().executeQuery(sql)) {
-			return rs.next() ? rs.getString(1) : null;
-		}
 	}
 
 	/** Waits for the rows that the servlet's log threads write. */
@@ -229,9 +220,9 @@ public class WeixinFlowTest {
 	public void subscribeScanAndUnsubscribe() throws Exception {
 		String welcome = content(event(FAN, "subscribe", ""));
 		assertEquals("欢迎关注 测试号\n为您服务\n(输入 0 返回主菜单)", welcome);
-		assertEquals("张三", value("SELECT nick_name FROM wz_weixin_weifen WHERE open_id = '" + FAN + "'"));
-		assertEquals("1", value("SELECT subscribe_times FROM wz_weixin_weifen WHERE open_id = '" + FAN + "'"));
-		assertEquals("1", value("SELECT COUNT(*) FROM wz_weixin_subscribe WHERE open_id = '" + FAN + "' AND status = 1"));
+		assertEquals("张三", value("SELECT nick_name FROM wz_weixin_weifen WHERE open_id = ?", FAN));
+		assertEquals("1", value("SELECT subscribe_times FROM wz_weixin_weifen WHERE open_id = ?", FAN));
+		assertEquals("1", value("SELECT COUNT(*) FROM wz_weixin_subscribe WHERE open_id = ? AND status = 1", FAN));
 		assertEquals("1", value("SELECT followers_count FROM wz_weixin_public_account WHERE account_id = 501"));
 		assertEquals("1", value("SELECT new_add FROM wz_weixin_public_account WHERE account_id = 501"));
 
@@ -240,8 +231,8 @@ public class WeixinFlowTest {
 
 		assertEquals("3", value("SELECT followers_count FROM wz_weixin_public_account WHERE account_id = 501"));
 		assertEquals("", event(FAN, "unsubscribe", ""));
-		assertEquals("0", value("SELECT subscribe FROM wz_weixin_weifen WHERE open_id = '" + FAN + "'"));
-		assertEquals("1", value("SELECT unsubscribe_times FROM wz_weixin_weifen WHERE open_id = '" + FAN + "'"));
+		assertEquals("0", value("SELECT subscribe FROM wz_weixin_weifen WHERE open_id = ?", FAN));
+		assertEquals("1", value("SELECT unsubscribe_times FROM wz_weixin_weifen WHERE open_id = ?", FAN));
 		for (int i = 0; i < 3; i++) {
 			event(FAN, "unsubscribe", "");
 		}

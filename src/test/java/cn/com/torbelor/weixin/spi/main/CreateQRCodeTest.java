@@ -25,8 +25,8 @@ public class CreateQRCodeTest {
 		WeixinApiStub stub = ApiStandIn.start();
 		// A name of its own, so no token cached by an earlier run is used (createQRCode does not retry).
 		String account = "qr" + System.nanoTime();
-		TestDb.exec("INSERT INTO wz_weixin_public_account (account_id, account, account_name, app_id, app_secret, token) VALUES (95, '"
-				+ account + "', '测试号', '" + ApiStandIn.APPID + "', '" + ApiStandIn.SECRET + "', 'token95')");
+		TestDb.exec("INSERT INTO wz_weixin_public_account (account_id, account, account_name, app_id, app_secret, token) VALUES (95, ?, '测试号', ?, ?, 'token95')",
+				account, ApiStandIn.APPID, ApiStandIn.SECRET);
 		// CreateQRCode loads the settings from the database itself.
 		SystemConfig.getInstance().setConfig(QRCodeApi.API_GET_QRCODE_TICKET, null);
 		CreateQRCode creator = new CreateQRCode();
