@@ -17,13 +17,19 @@
 package cn.com.torbelor.weixin.stub;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ReaderException;
+import com.google.zxing.client.j2se.BufferedImageLuminanceSource;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -234,7 +240,7 @@ public class WeixinApiStub implements HttpHandler {
 	}
 
 	/** The calls made with an access token of account a. */
-	private synchronized Object api(Account a, String path, Map<String, String> q, JSONObject in, Map<String, Object[]> form) {
+	private synchronized Object api(Account a, String path, Map<String, String> q, JSONObject in, Map<String, Object[]> form) throws IOException {
 		long now = System.currentTimeMillis();
 		JSONObject r = new JSONObject();
 		if (path.equals("/cgi-bin/user/info")) {
@@ -421,6 +427,10 @@ public class WeixinApiStub implements HttpHandler {
 			}
 			int expire = Math.min(in.optInt("expire_seconds", 30), 2592000);
 			String ticket = newId();
+			// zxing's reader misses about 2 in 100 of the codes its writer draws for such urls: draw again until it reads back
+			while (!readsBack(base() + "/q/" + ticket)) {
+				ticket = newId();
+			}
 			tickets.put(ticket, new Object[] { base() + "/q/" + ticket, temp ? now + expire * 1000L : Long.MAX_VALUE });
 			r.put("ticket", ticket);
 			if (temp) {
@@ -528,6 +538,16 @@ public class WeixinApiStub implements HttpHandler {
 			return out.toByteArray();
 		} catch (com.google.zxing.WriterException e) {
 			throw new IOException(e);
+		}
+	}
+
+	/** Whether the QR code JPEG that /cgi-bin/showqrcode serves for the text decodes back to the text. */
+	private static boolean readsBack(String text) throws IOException {
+		BufferedImage image = ImageIO.read(new ByteArrayInputStream(qrcode(text)));
+		try {
+			return text.equals(new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new BufferedImageLuminanceSource(image)))).getText());
+		} catch (ReaderException e) {
+			return false;
 		}
 	}
 
