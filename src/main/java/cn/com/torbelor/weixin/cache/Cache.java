@@ -58,7 +58,7 @@ public abstract class Cache {
      * The first choice is kept for the life of the class. A memcached server that comes up later
      * is not picked up.
      */
-    public static Cache getInstance() {
+    public static synchronized Cache getInstance() {
         if (cache != null) {
             return cache;
         }

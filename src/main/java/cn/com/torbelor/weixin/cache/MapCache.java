@@ -1,5 +1,6 @@
 package cn.com.torbelor.weixin.cache;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -7,7 +8,7 @@ import java.util.Map;
  * In-process fallback. The expire argument is ignored, so entries stay until they are deleted.
  */
 class MapCache extends Cache {
-    Map<String, Object> map = new HashMap<String, Object>();
+    Map<String, Object> map = Collections.synchronizedMap(new HashMap<String, Object>());
 
     @Override
     public boolean set(String key, Object obj) {

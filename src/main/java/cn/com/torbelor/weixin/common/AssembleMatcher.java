@@ -108,6 +108,7 @@ public class AssembleMatcher {
         IKAnalyzer analyzer = new IKAnalyzer();
         RAMDirectory directory = new RAMDirectory();
         IndexWriter writer = null;
+        IndexReader reader = null;
         IndexSearcher searcher = null;
 
         IndexWriterConfig iwConfig = new IndexWriterConfig(
@@ -130,7 +131,7 @@ public class AssembleMatcher {
             }
             writer.close();
 
-            IndexReader reader = IndexReader.open(directory);
+            reader = IndexReader.open(directory);
             searcher = new IndexSearcher(reader);
             QueryParser parser = new QueryParser(Version.LUCENE_34,
                     field, analyzer);
@@ -139,7 +140,7 @@ public class AssembleMatcher {
             parser.setDefaultOperator(QueryParser.OR_OPERATOR);
 
             // 先执行查询
-            Query query = parser.parse(message);
+            Query query = parser.parse(QueryParser.escape(message));
             TopDocs td = searcher.search(query, 1);
             if (td.totalHits > 0) {
                 int docNum = td.scoreDocs[0].doc;
@@ -152,7 +153,11 @@ public class AssembleMatcher {
             e.printStackTrace();
         } finally {
             try {
+                // A second close of the writer does nothing; closing the searcher leaves the reader
+                // it was given open.
+                writer.close();
                 searcher.close();
+                reader.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

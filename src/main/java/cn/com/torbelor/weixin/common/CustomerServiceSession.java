@@ -26,6 +26,7 @@ public class CustomerServiceSession extends AbstractUserSession {
     public CustomerServiceSession(String openId, Long customerId, Long accountId) {
     	this.openId = openId;
     	this.customerId = customerId;
+    	this.accountId = accountId;
     	// The openId doubles as sessionId, so active() and destroy() address the cache entry by
     	// openId.
     	this.sessionId = openId;

@@ -53,7 +53,7 @@ public class WeixinEngine {
 	 * Created lazily on first call, so the current Spring web application context must already
 	 * exist when the first message arrives.
 	 */
-	public static WeixinEngine getInstance() {
+	public static synchronized WeixinEngine getInstance() {
 		if (engine == null) {
 			engine = new WeixinEngine();
 		}
@@ -93,7 +93,7 @@ public class WeixinEngine {
 
 		// Unwinds every finished node after the reply is built; popping the last node marks the
 		// session done, which destroys it below instead of refreshing it.
-		while (session.getCurrentAssembleNode().isDone()) {
+		while (session.getCurrentAssembleNode() != null && session.getCurrentAssembleNode().isDone()) {
 			session.popAssembleNode();
 		}
 

@@ -14,6 +14,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.sf.json.util.JSONUtils;
+
 /**
  * JSON消息解析代理
  */
@@ -61,7 +63,7 @@ public class JSONStrategy extends ProfileStrategy {
 	
 	
 	private String textMessageToString( TextMessage tm ){
-		String temp = "{\"touser\":\"%1$s\",\"msgtype\":\"%2$s\",\"text\":{\"content\":\"%3$s\"}}" ;
+		String temp = "{\"touser\":\"%1$s\",\"msgtype\":\"%2$s\",\"text\":{\"content\":%3$s}}" ;
 		WeixinUser u = tm.getWeixinUser();
 		EnterpriseAccount account = tm.getEnterpriseAccount();
 		String sValue = tm.getContent();
@@ -76,7 +78,8 @@ public class JSONStrategy extends ProfileStrategy {
 			sValue = SystemUtil.findAndLinkAppend(sValue,path);
 		}
 		
-		return String.format(temp, openId, "text", sValue );
+		// 内容按JSON字符串转义，换行、引号不破坏消息
+		return String.format(temp, openId, "text", JSONUtils.quote(sValue) );
 	}
 	/**
 	 * 图文消息转成JSON字符串
@@ -94,7 +97,7 @@ public class JSONStrategy extends ProfileStrategy {
 		if (size > 0) {
 			int i = 0;
 			for (ImageTextMessageItem d : items) {
-				String temp = "{\"title\":\"%1$s\",\"description\":\"%2$s\",\"url\":\"%3$s\",\"picurl\":\"%4$s\"}";
+				String temp = "{\"title\":%1$s,\"description\":%2$s,\"url\":%3$s,\"picurl\":%4$s}";
 				String r = fullPath(d.getPicUrl());
 				String url = d.getUrl();
 				if (!fixed) {
@@ -107,8 +110,8 @@ public class JSONStrategy extends ProfileStrategy {
 					url = SystemUtil.appendParam(url, path);
 				}
 
-				temp = String.format(temp, d.getTitle(),
-						d.getDescription(), url, r);
+				temp = String.format(temp, JSONUtils.quote(d.getTitle()),
+						JSONUtils.quote(d.getDescription()), JSONUtils.quote(url), JSONUtils.quote(r));
 				i++;
 				// The last item gets no trailing comma, so two items give {...},{...}.
 				if (i == items.size()) {
@@ -129,7 +132,7 @@ public class JSONStrategy extends ProfileStrategy {
 	 * @return
 	 */
 	private String fullPath( String imgSrc ){
-		if(imgSrc.toLowerCase().startsWith("http://")) return imgSrc ;
+		if(imgSrc == null || imgSrc.toLowerCase().startsWith("http://") || imgSrc.toLowerCase().startsWith("https://")) return imgSrc ;
 		String base = SystemConfig.getInstance().getString("image_server_addr");
 		if(!base.endsWith("/")) base = base +"/" ;
 		if(imgSrc.toLowerCase().startsWith("/"))

@@ -33,8 +33,8 @@ public class WeiXinYYTPlugin extends AssembleNode {
 						"weixinEnginService");
 		if (one instanceof LocationsMessage) {
 			LocationsMessage loc = (LocationsMessage) one;
-			// Entries 0 and 1 are taken as the two nearest halls. The list needs at least two
-			// entries, or get throws IndexOutOfBoundsException.
+			// Entries 0 and 1 are taken as the two nearest halls; fewer stored halls give fewer
+			// entries.
 			List<TweixMap> listmap = MapDistance.pointsDistanceShorTest(service.queryTweixMap(), loc.getLocationX(), loc.getLocationY());
 			int j = 0;
 			List<WzMessageLib> msgList = new ArrayList<WzMessageLib>();
@@ -42,15 +42,15 @@ public class WeiXinYYTPlugin extends AssembleNode {
 			String username = Common.getWxpath();
 			String url = "";
 			// the two nearest halls, the first one also gets a header entry
-			for (int i = 0; i <=1; i++) {
+			for (int i = 0; i <=1 && i < listmap.size(); i++) {
 				TweixMap tweixCt = listmap.get(i);
 				ctName = tweixCt.getCtName()+"\n";
 				ctName += " 营业时间（"+tweixCt.getRemark()+"）\n";
 				ctName += " 地址："+tweixCt.getAddress();
 				String mapid = tweixCt.getMapid() + "";
 				// The nearest hall yields two entries: a header with its location picture, then
-				// its own item titled with the "最近" marker. The reply therefore holds three
-				// entries.
+				// its own item titled with the "最近" marker. With two halls the reply therefore
+				// holds three entries.
 				if (i == 0) {
 					ctName = "最近-> "+tweixCt.getCtName()+"\n";
 					ctName += " 营业时间（"+tweixCt.getRemark()+"）\n";

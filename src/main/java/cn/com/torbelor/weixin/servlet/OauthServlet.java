@@ -1,9 +1,14 @@
 package cn.com.torbelor.weixin.servlet;
 
+import cn.com.torbelor.weixin.entity.WeixinOauthRedirectBean;
+import cn.com.torbelor.weixin.service.WeixinEnginService;
 import cn.com.torbelor.weixin.util.WebUtil;
 import cn.com.torbelor.weixin.util.WeixinUtil;
 
+import com.sxit.entity.weixin.WzWeixinPublicAccount;
+
 import java.io.IOException;
+import java.net.URI;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServlet;
@@ -13,6 +18,7 @@ import javax.servlet.http.HttpServletResponse;
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.springframework.web.context.ContextLoader;
 
 public class OauthServlet extends HttpServlet {
 
@@ -33,8 +39,10 @@ public class OauthServlet extends HttpServlet {
 		String returnUrl = req.getParameter(RETURN_URL_PARAMNAME); //授权后返回的url
 		String code = req.getParameter("code"); //授权code
 		String appid = req.getParameter("appid");
-		String appSecret = req.getParameter("appSecret");
 		String accountid = req.getParameter("accountid"); //公众账号id
+		WeixinEnginService service = (WeixinEnginService) ContextLoader.getCurrentWebApplicationContext().getBean("weixinEnginService");
+		WzWeixinPublicAccount account = service.searchWeixinPublicAccountByAccount(accountid);
+		String appSecret = account == null ? null : account.getAppSecret(); //密钥只在服务端读取，不经过浏览器
 		String type = req.getParameter("type"); //企信类型
 		LOG.info("type : "+type);
 		if(StringUtils.isEmpty(accountid)){
@@ -42,7 +50,7 @@ public class OauthServlet extends HttpServlet {
 		}
 		
 		//封装重定向url到授权页面
-        String redirect_uri = WebUtil.fullUrlEncoding(req,req.getRequestURI() + "?accountid=" + accountid + "&appid=" + appid + "&appSecret=" + appSecret + "&returnUrl=" + returnUrl);
+        String redirect_uri = WebUtil.fullUrlEncoding(req,req.getRequestURI() + "?accountid=" + accountid + "&appid=" + appid + "&returnUrl=" + returnUrl);
         
         
         if(!"".equals(code) && code!=null ){//通过code换取网页授权access_token 
@@ -83,7 +91,7 @@ public class OauthServlet extends HttpServlet {
 				return;
 			}
 
-        	if(!StringUtils.isEmpty(returnUrl)){
+        	if(!StringUtils.isEmpty(returnUrl) && registered(service, account, returnUrl)){
         		returnUrl = WeixinUtil.addEncodeOpenid(returnUrl, openId, accountid);
         		
         		try {
@@ -103,6 +111,24 @@ public class OauthServlet extends HttpServlet {
 			resp.sendRedirect(url_oauth);
 		}
         
+	}
+
+	/**
+	 * returnUrl 的主机须登记在该公众号的 wz_weixin_oauth_redirect 中，避免把用户带到任意站点
+	 */
+	private static boolean registered(WeixinEnginService service, WzWeixinPublicAccount account, String returnUrl) {
+		for (WeixinOauthRedirectBean redirect : service.getOauthRedirect()) {
+			try {
+				String host = new URI(redirect.getRedirectUrl()).getHost();
+				if (redirect.getAccountId() == account.getAccountId() && host != null
+						&& host.equalsIgnoreCase(new URI(returnUrl).getHost())) {
+					return true;
+				}
+			} catch (Exception e) {
+				// 无法解析的地址不算登记
+			}
+		}
+		return false;
 	}
 	
 }

@@ -91,7 +91,7 @@ class ServletUtil {
 		if (value == null) {
 			return null;
 		}
-		return value.replaceAll("\\|", "").replaceAll("&", "&amp;").replaceAll(";","").replaceAll("@", "").replaceAll("'","").replaceAll("\"", "").replaceAll("\\'","").replaceAll("\\\"", "")
+		return value.replaceAll("\\|", "").replaceAll(";","").replaceAll("&", "&amp;").replaceAll("@", "").replaceAll("'","").replaceAll("\"", "").replaceAll("\\'","").replaceAll("\\\"", "")
 		.replaceAll("<", "&lt;").replaceAll(">", "&gt;").replaceAll("\\(","").replaceAll("\\)", "").replaceAll("\\+","").replaceAll("\r", "").replaceAll("\n", "").replaceAll("script", "")
 		.replaceAll("%27", "").replaceAll("%22", "").replaceAll("%3E", "").replaceAll("%3C","").replaceAll("%3D", "").replaceAll("%2F", "");
 	}

@@ -68,6 +68,12 @@ public class WeiXinEnterServlet extends HttpServlet {
 	}
 	
 	
+	@Override
+	public void destroy() {
+		es.shutdown();
+		super.destroy();
+	}
+
 	protected void doPost(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
 		doGet(req, resp);
 	}

@@ -84,5 +84,9 @@ public class MemcachedCacheTest {
 		assertTrue(cs.isExpire());
 		cs.destroy();
 		assertNull(Cache.getInstance().get(openId));
+
+		new CustomerServiceSession(openId, 3L, 9L).active();
+		assertEquals(Long.valueOf(9), ((CustomerServiceSession) Cache.getInstance().get(openId)).getAccountId());
+		Cache.getInstance().delete(openId);
 	}
 }

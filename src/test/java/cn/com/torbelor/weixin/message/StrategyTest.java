@@ -15,6 +15,8 @@ import cn.com.torbelor.entity.weixin.message.SystemMessage;
 import cn.com.torbelor.entity.weixin.message.TextMessage;
 import cn.com.torbelor.weixin.system.SystemConfig;
 
+import net.sf.json.JSONObject;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -147,9 +149,11 @@ public class StrategyTest {
 		String out = json.convertToMessageString(t);
 		assertTrue(out, out.startsWith("{\"touser\":\"o_user\",\"msgtype\":\"text\",\"text\":{\"content\":\"hi http://a.b/c?"));
 		assertTrue(out, out.contains("accountid=gh_1"));
+		t.setContent("第一行\n\"引号\"");
+		assertEquals("第一行\n\"引号\"", JSONObject.fromObject(json.convertToMessageString(t)).getJSONObject("text").getString("content"));
 
 		ImageTextMessage n = to(new ImageTextMessage());
-		for (String p : new String[] { "a.jpg", "http://x/b.jpg" }) {
+		for (String p : new String[] { "a.jpg", "https://s/c.jpg", null, "http://x/b.jpg" }) {
 			ImageTextMessageItem i = new ImageTextMessageItem();
 			i.setTitle("T");
 			i.setPciUrl(p);
@@ -159,6 +163,7 @@ public class StrategyTest {
 		out = json.convertToMessageString(n);
 		assertTrue(out, out.contains("\"picurl\":\"http://img.local/res/a.jpg\"},{"));
 		assertTrue(out, out.contains("\"picurl\":\"http://x/b.jpg\"}]}}"));
+		assertTrue(out, out.contains("\"picurl\":\"https://s/c.jpg\"},") && out.contains("\"picurl\":\"\"},"));
 		assertNull(json.parseMessage("{}"));
 		assertEquals("暂不支持此类消息", json.convertToMessageString(to(new MusicMessage())));
 		MessageEngine weibo = new MessageEngine(new WeiboStrategy());

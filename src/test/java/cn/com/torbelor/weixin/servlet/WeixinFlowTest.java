@@ -71,6 +71,7 @@ public class WeixinFlowTest {
 		TestDb.exec("INSERT INTO t_weixin_map (x, y, address, remark, ct_name, location_image) VALUES ('30.30', '120.30', 'far', '9-17', '远厅', '/f.jpg'),"
 				+ " ('30.11', '120.11', 'near', '9-18', '近厅', '/n.jpg'), ('30.20', '120.20', 'mid', '9-19', '中厅', '/m.jpg')");
 		TestDb.exec("INSERT INTO wz_weixin_weifen (open_id, public_account, nick_name) VALUES ('u_wifi', '501', 'WiFi用户')");
+		TestDb.exec("INSERT INTO wz_weixin_oauth_redirect (account_id, redirect_url) VALUES (501, 'http://shop.example/')");
 		TestDb.exec("INSERT INTO t_cst_auth (cst_guid, weixin_id) VALUES (11, 'u_bound'), (12, 'u_rooms')");
 		TestDb.exec("INSERT INTO t_my_room (cst_guid, room_name) VALUES (12, '1-101')");
 		ServletContext sc = TestDb.startWebContext().getServletContext();
@@ -313,18 +314,25 @@ public class WeixinFlowTest {
 	public void oauthLogin() throws Exception {
 		MockHttpServletRequest req = new MockHttpServletRequest("GET", "/oauth");
 		req.addParameter("appid", APPID);
-		req.addParameter("appSecret", SECRET);
 		req.addParameter("accountid", "501");
 		req.addParameter("returnUrl", "http://shop.example/p");
 		String authorize = call(oauth, req).getRedirectedUrl();
 		assertTrue(authorize, authorize.contains("/connect/oauth2/authorize?appid=" + APPID + "&redirect_uri=http%3A%2F%2Flocalhost%3A80%2Foauth%3Faccountid%3D501"));
+		assertFalse(authorize, authorize.contains(SECRET));
 
+		req.addParameter("code", oauthCode());
+		assertEquals("http://shop.example/p?openid=" + FAN + "&accountid=501", call(oauth, req).getRedirectedUrl());
+		assertTrue(call(oauth, req).getRedirectedUrl().contains("/connect/oauth2/authorize?"));
+		// A page on a host not registered for the account gets no redirect.
+		req.setParameter("code", oauthCode());
+		req.setParameter("returnUrl", "http://elsewhere.example/p");
+		assertNull(call(oauth, req).getRedirectedUrl());
+	}
+
+	static String oauthCode() throws Exception {
 		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(stub.base() + "/connect/oauth2/authorize?appid=" + APPID
 				+ "&openid=" + FAN + "&redirect_uri=http%3A%2F%2Flocalhost%2Foauth&state=wwc").openConnection();
 		c.setInstanceFollowRedirects(false);
-		String code = c.getHeaderField("Location").replaceAll(".*code=([^&]*).*", "$1");
-		req.addParameter("code", code);
-		assertEquals("http://shop.example/p?openid=" + FAN + "&accountid=501", call(oauth, req).getRedirectedUrl());
-		assertTrue(call(oauth, req).getRedirectedUrl().contains("/connect/oauth2/authorize?"));
+		return c.getHeaderField("Location").replaceAll(".*code=([^&]*).*", "$1");
 	}
 }
