@@ -441,7 +441,6 @@ public abstract class WeixinApi implements WeixinError {
 			method.setEntity(entity);
 			// 上传媒体文件类型为视频时，必须在description中添加title及description字段
 			if ("video".equals(mediaType)) {
-				entity = new MultipartEntity();
 				JSONObject jsb = new JSONObject();
 				jsb.put("title", file.getName());
 				jsb.put("description", file.getName());
@@ -522,7 +521,6 @@ public abstract class WeixinApi implements WeixinError {
 
 			// 上传媒体文件类型为视频时，必须在description中添加title及description字段
 			if ("video".equals(mediaType)) {
-				entity = new MultipartEntity();
 				JSONObject jsb = new JSONObject();
 				jsb.put("title", fileName);
 				jsb.put("description", fileName);
@@ -595,7 +593,6 @@ public abstract class WeixinApi implements WeixinError {
 			method.setEntity(entity);
 			// 上传媒体文件类型为视频时，必须在description中添加title及description字段
 			if ("video".equals(mediaType)) {
-				entity = new MultipartEntity();
 				JSONObject jsb = new JSONObject();
 				jsb.put("title", file.getName());
 				jsb.put("description", file.getName());
@@ -634,8 +631,11 @@ public abstract class WeixinApi implements WeixinError {
 	 * @return
 	 */
 	public static Bean sendImageMessage(EnterpriseAccount account, File file, WeixinUser weixinUser) {
-		String mediaId = uploadMedia(account, "image", file).getMediaId();
-		return sendImageMessage(account, mediaId, weixinUser);
+		MediaUploadBean upload = uploadMedia(account, "image", file);
+		if (upload.getErrcode() != 0) {
+			return upload;
+		}
+		return sendImageMessage(account, upload.getMediaId(), weixinUser);
 	}
 
 	/**

@@ -154,6 +154,11 @@ public class WeixinApiTest {
 		MediaUploadBean forever = WeixinApi.uploadForeverMedia(account, "thumb", jpeg());
 		assertEquals(0, forever.getErrcode());
 		assertNotNull(stub.account(ApiStandIn.APPID).media.get(forever.getMediaId()));
+
+		// A video keeps its token, type and media parts beside the description.
+		assertEquals(0, WeixinApi.uploadMedia(account, "video", jpeg()).getErrcode());
+		assertEquals(0, WeixinApi.uploadMedia(account, "video", "v.mp4", new ByteArrayInputStream(voice)).getErrcode());
+		assertEquals(0, WeixinApi.uploadForeverMedia(account, "video", jpeg()).getErrcode());
 	}
 
 	@Test
