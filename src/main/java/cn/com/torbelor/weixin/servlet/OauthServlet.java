@@ -2,6 +2,7 @@ package cn.com.torbelor.weixin.servlet;
 
 import cn.com.torbelor.weixin.entity.WeixinOauthRedirectBean;
 import cn.com.torbelor.weixin.service.WeixinEnginService;
+import cn.com.torbelor.weixin.spi.WeixinError;
 import cn.com.torbelor.weixin.util.WebUtil;
 import cn.com.torbelor.weixin.util.WeixinUtil;
 
@@ -57,7 +58,7 @@ public class OauthServlet extends HttpServlet {
         	
         	AccessTokenBean oauth_at_bean = OauthQueryAccessTokenSpi.getOauthAccessToken(appid, appSecret, code);
         	
-        	if(oauth_at_bean.getErrcode() == 40029){ //code 不存在，即过期
+        	if(oauth_at_bean.getErrcode() == WeixinError.INVALID_OAUTH_CODE){ //code 不存在，即过期
         		
         		//这里直接重定向，避免死循环
         		String url_oauth = "https://open.weixin.qq.com/connect/oauth2/authorize?appid="+appid+"&redirect_uri="
@@ -73,7 +74,7 @@ public class OauthServlet extends HttpServlet {
         		return;
         	}
         	
-        	if(oauth_at_bean.getErrcode() == 42001){ //access_token超时,过期然后刷新
+        	if(oauth_at_bean.getErrcode() == WeixinError.ACCESS_TOKEN_TIMEOUT){ //access_token超时,过期然后刷新
         		
         		String refresh_token = oauth_at_bean.getRefresh_token();
         		oauth_at_bean = OauthQueryAccessTokenSpi.getOauthAccessTokeByRefreshToken(appid, refresh_token);

@@ -317,8 +317,8 @@ public abstract class WeixinApi implements WeixinError {
 			// unchanged.
 			if (i >= 2) {
 				switch (bean.getErrcode()) {
-				case 40001:
-				case 42001:
+				case ACCESS_TOKEN_ERROR:
+				case ACCESS_TOKEN_TIMEOUT:
 					requestCertification(account);
 					break;
 				}
@@ -417,7 +417,7 @@ public abstract class WeixinApi implements WeixinError {
 		// 如果文件为空或文件不存在直接异常
 		if (file == null || file.exists() == false) {
 			// A missing file is rejected locally with 44001, and no token is requested.
-			uploadBean.setErrcode(44001);
+			uploadBean.setErrcode(EMPTY_MEDIA_FILE);
 			uploadBean.setErrmsg("多媒体文件为空");
 			return uploadBean;
 		}
@@ -495,7 +495,7 @@ public abstract class WeixinApi implements WeixinError {
 		// 如果文件输入流为空直接返回错误
 		if (fileInputStream == null) {
 			// A null stream is rejected locally with 44001; fileName is not checked.
-			uploadBean.setErrcode(44001);
+			uploadBean.setErrcode(EMPTY_MEDIA_FILE);
 			uploadBean.setErrmsg("多媒体文件为空");
 			return uploadBean;
 
@@ -572,7 +572,7 @@ public abstract class WeixinApi implements WeixinError {
 		if (file == null || file.exists() == false) {
 			// The flow matches uploadMedia but uses the permanent material key. On success only
 			// media_id is read, so type and createdAt stay unset.
-			uploadBean.setErrcode(44001);
+			uploadBean.setErrcode(EMPTY_MEDIA_FILE);
 			uploadBean.setErrmsg("多媒体文件为空");
 			return uploadBean;
 		}
@@ -664,8 +664,8 @@ public abstract class WeixinApi implements WeixinError {
 		for (int i = 0; i < 4; i++) {
 			if (i >= 2) {
 				switch (bean.getErrcode()) {
-				case 40001:
-				case 42001:
+				case ACCESS_TOKEN_ERROR:
+				case ACCESS_TOKEN_TIMEOUT:
 					requestCertification(account);
 					break;
 				}
@@ -724,8 +724,8 @@ public abstract class WeixinApi implements WeixinError {
 
 			if (i >= 2) {
 				switch (bean.getErrcode()) {
-				case 40001:
-				case 42001:
+				case ACCESS_TOKEN_ERROR:
+				case ACCESS_TOKEN_TIMEOUT:
 					requestCertification(account);
 					break;
 				}
@@ -811,8 +811,8 @@ public abstract class WeixinApi implements WeixinError {
 
 			if (i >= 2) {
 				switch (bean.getErrcode()) {
-				case 40001:
-				case 42001:
+				case ACCESS_TOKEN_ERROR:
+				case ACCESS_TOKEN_TIMEOUT:
 					requestCertification(account);
 					break;
 				}
@@ -915,8 +915,8 @@ public abstract class WeixinApi implements WeixinError {
 
 			if (i >= 2) {
 				switch (bean.getErrcode()) {
-				case 40001:
-				case 42001:
+				case ACCESS_TOKEN_ERROR:
+				case ACCESS_TOKEN_TIMEOUT:
 					requestCertification(account);
 					break;
 				}
@@ -949,8 +949,8 @@ public abstract class WeixinApi implements WeixinError {
 		for (int i = 0; i < 4; i++) {
 			if (i >= 2) {
 				switch (bean.getErrcode()) {
-				case 40001:
-				case 42001:
+				case ACCESS_TOKEN_ERROR:
+				case ACCESS_TOKEN_TIMEOUT:
 					requestCertification(account);
 					break;
 				}
@@ -1067,7 +1067,7 @@ public abstract class WeixinApi implements WeixinError {
 		// 如果输出流为空直接返回错误
 		if (out == null) {
 			// A null stream is rejected locally with 40035 before any token request.
-			uploadBean.setErrcode(40035);
+			uploadBean.setErrcode(INVALID_PARAM);
 			uploadBean.setErrmsg("不合法的参数[out]");
 			return uploadBean;
 		}
@@ -1200,8 +1200,8 @@ public abstract class WeixinApi implements WeixinError {
 
 			if (i >= 2) {
 				switch (bean.getErrcode()) {
-				case 40001:
-				case 42001:
+				case ACCESS_TOKEN_ERROR:
+				case ACCESS_TOKEN_TIMEOUT:
 					requestCertification(account);
 					break;
 				}
@@ -1281,8 +1281,8 @@ public abstract class WeixinApi implements WeixinError {
 
 			if (i >= 2) {
 				switch (bean.getErrcode()) {
-				case 40001:
-				case 42001:
+				case ACCESS_TOKEN_ERROR:
+				case ACCESS_TOKEN_TIMEOUT:
 					requestCertification(account);
 					break;
 				}
@@ -1359,8 +1359,8 @@ public abstract class WeixinApi implements WeixinError {
 
 			if (i >= 2) {
 				switch (bean.getErrcode()) {
-				case 40001:
-				case 42001:
+				case ACCESS_TOKEN_ERROR:
+				case ACCESS_TOKEN_TIMEOUT:
 					requestCertification(account);
 					break;
 				}
@@ -1436,8 +1436,8 @@ public abstract class WeixinApi implements WeixinError {
 
 			if (i >= 2) {
 				switch (bean.getErrcode()) {
-				case 40001:
-				case 42001:
+				case ACCESS_TOKEN_ERROR:
+				case ACCESS_TOKEN_TIMEOUT:
 					requestCertification(account);
 					break;
 				}
@@ -1510,8 +1510,8 @@ public abstract class WeixinApi implements WeixinError {
 
 			if (i >= 2) {
 				switch (bean.getErrcode()) {
-				case 40001:
-				case 42001:
+				case ACCESS_TOKEN_ERROR:
+				case ACCESS_TOKEN_TIMEOUT:
 					requestCertification(account);
 					break;
 				}
@@ -1585,8 +1585,8 @@ public abstract class WeixinApi implements WeixinError {
 
 			if (i >= 2) {
 				switch (bean.getErrcode()) {
-				case 40001:
-				case 42001:
+				case ACCESS_TOKEN_ERROR:
+				case ACCESS_TOKEN_TIMEOUT:
 					requestCertification(account);
 					break;
 				}

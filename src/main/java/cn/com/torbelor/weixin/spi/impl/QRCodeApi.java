@@ -117,14 +117,14 @@ public class QRCodeApi extends WeixinApi {
 		for (int i = 0; i < 4; i++) {
 			if (i >= 2) {
 				switch (bean.getErrcode()) {
-				case -1:
+				case SYSTEM_BUSY:
 					break;
-				case 0:
+				case SUCCES:
 					break;
-				case 40001:
+				case ACCESS_TOKEN_ERROR:
 					requestCertification(enterpriseAccount);
 					break;
-				case 42001:
+				case ACCESS_TOKEN_TIMEOUT:
 					requestCertification(enterpriseAccount);
 					break;
 				default:
@@ -162,7 +162,7 @@ public class QRCodeApi extends WeixinApi {
 		// refresh the token for that code.
 		String token = getToken(enterpriseAccount);
 		if (StringUtils.isEmpty(token)) {
-			bean.setErrcode(30001);
+			bean.setErrcode(ACCESS_TOKEN_GET_ERROR);
 			bean.setErrmsg("没获取到access_token!");
 			return bean;
 		}
