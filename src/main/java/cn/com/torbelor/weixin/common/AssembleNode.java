@@ -203,8 +203,8 @@ public class AssembleNode extends CommonBean implements BusinessPlugin{
 		return assembleKeyword;
 	}
 
-	public void setAssembleKeyword(String pIdentification) {
-		this.assembleKeyword = pIdentification;
+	public void setAssembleKeyword(String assembleKeyword) {
+		this.assembleKeyword = assembleKeyword;
 	}
 
 	public String getPluginKey() {

@@ -174,12 +174,12 @@ public class WeixinEngine {
 
 		saveOrUpdateWeifen(1, winxinUser, account);
 
-		WzWeixinSubscribe xScribe = new WzWeixinSubscribe();
-		xScribe.setStatus(1);
-		xScribe.setOpenId(winxinUser.getOpenId());
-		xScribe.setCreateTime(DateHelper.now("yyyy-MM-dd HH:mm:ss"));
-		xScribe.setAccountId(account.getId());
-		weixinService.saveSubscribe(xScribe);
+		WzWeixinSubscribe subscribe = new WzWeixinSubscribe();
+		subscribe.setStatus(1);
+		subscribe.setOpenId(winxinUser.getOpenId());
+		subscribe.setCreateTime(DateHelper.now("yyyy-MM-dd HH:mm:ss"));
+		subscribe.setAccountId(account.getId());
+		weixinService.saveSubscribe(subscribe);
 		weixinService.updateNewAdd(account.getId() + "");
 		weixinService.updateFollowersCount(account.getId() + "", "subscribe");
 
@@ -238,12 +238,12 @@ public class WeixinEngine {
 
 		saveOrUpdateWeifen(0, winxinUser, account);
 
-		WzWeixinSubscribe xScribe = new WzWeixinSubscribe();
-		xScribe.setStatus(0);
-		xScribe.setOpenId(winxinUser.getOpenId());
-		xScribe.setCreateTime(DateHelper.now("yyyy-MM-dd HH:mm:ss"));
-		xScribe.setAccountId(account.getId());
-		weixinService.saveSubscribe(xScribe);
+		WzWeixinSubscribe subscribe = new WzWeixinSubscribe();
+		subscribe.setStatus(0);
+		subscribe.setOpenId(winxinUser.getOpenId());
+		subscribe.setCreateTime(DateHelper.now("yyyy-MM-dd HH:mm:ss"));
+		subscribe.setAccountId(account.getId());
+		weixinService.saveSubscribe(subscribe);
 
 		weixinService.updateFollowersCount(account.getId() + "", "unsubscribe");
 
@@ -361,11 +361,11 @@ public class WeixinEngine {
 		}
 
 		boolean handled = false;
-		int lp = 1;
+		int position = 1;
 		Set<AssembleNode> children = current.getChildren();
 		for (AssembleNode node : children) {
 			// 按关键字或序号匹配子节点，序号只在关键字不匹配时递增
-			if (msgPre.equals(node.getAssembleKeyword()) || index == lp++) {
+			if (msgPre.equals(node.getAssembleKeyword()) || index == position++) {
 				AssembleNode clone = node;
 				weixinService.loadAssembleChildren(clone, account);
 				session.pushAssembleNode(clone);

@@ -22,17 +22,17 @@ public class WeiboEnginDao extends AbstractWeixinDao {
 	/**
 	 * 查询该id最后一条信息id
 	 */
-	public String  getlastMsgUid(HashMap<String, Object>hidMap){
-		// Gives null when no row matches. hidMap must hold the keys that weibo.getlastMsgUid
+	public String  getlastMsgUid(HashMap<String, Object>paramsMap){
+		// Gives null when no row matches. paramsMap must hold the keys that weibo.getlastMsgUid
 		// reads.
-		return (String) getSqlClient().queryForObject("weibo.getlastMsgUid", hidMap);
+		return (String) getSqlClient().queryForObject("weibo.getlastMsgUid", paramsMap);
 	}
 	
 	/**
 	 * 查询第三方最后一条信息id
 	 */
-	public String  whetherLastMsgUid(HashMap<String, Object>hidMap){
+	public String  whetherLastMsgUid(HashMap<String, Object>paramsMap){
 		// Gives null when no row matches.
-		return (String) getSqlClient().queryForObject("weibo.whetherLastMsgUid", hidMap);
+		return (String) getSqlClient().queryForObject("weibo.whetherLastMsgUid", paramsMap);
 	}
 }

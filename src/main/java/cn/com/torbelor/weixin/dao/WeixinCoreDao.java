@@ -92,14 +92,14 @@ public class WeixinCoreDao extends AbstractWeixinDao {
      */
     public WzWeixinPublicAccount getWeixinPublicAccount(Map<String, String> dataMap) {
         // Both a query error and no match return null.
-        WzWeixinPublicAccount accountList = null;
+        WzWeixinPublicAccount account = null;
         try {
-            accountList = (WzWeixinPublicAccount) this.getSqlClient()
+            account = (WzWeixinPublicAccount) this.getSqlClient()
                     .queryForObject("weixin.queryPublicAccountById", dataMap);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return accountList;
+        return account;
     }
 
     /**
@@ -309,9 +309,9 @@ public class WeixinCoreDao extends AbstractWeixinDao {
      * @param id
      * @return
      */
-    public List<WzMessageLib> queryMessageLib(String id) {
-        // Goes through the base queryForList with id as the parameter.
-        return this.queryForList("weixin.queryMessageLib", id);
+    public List<WzMessageLib> queryMessageLib(String messageKey) {
+        // Goes through the base queryForList with messageKey as the parameter.
+        return this.queryForList("weixin.queryMessageLib", messageKey);
     }
 
 
@@ -333,13 +333,13 @@ public class WeixinCoreDao extends AbstractWeixinDao {
      * @return
      */
     public List<WzMessageLib> queryMessageLibByType(Map<String, String> map) {
-        List<WzMessageLib> assembles = null;
+        List<WzMessageLib> messageLibs = null;
         try {
-            assembles = (List<WzMessageLib>) this.queryForList("weixin.searchMessageLib", map);
+            messageLibs = (List<WzMessageLib>) this.queryForList("weixin.searchMessageLib", map);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return assembles;
+        return messageLibs;
     }
 
     /**
@@ -349,14 +349,14 @@ public class WeixinCoreDao extends AbstractWeixinDao {
      * @return
      */
     public List<WzMessageLib> queryMessageLibById(Map<String, String> params) {
-        List<WzMessageLib> assembles = null;
+        List<WzMessageLib> messageLibs = null;
         try {
             // Runs the same statement as queryMessageLibByType.
-            assembles = (List<WzMessageLib>) this.queryForList("weixin.searchMessageLib", params);
+            messageLibs = (List<WzMessageLib>) this.queryForList("weixin.searchMessageLib", params);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return assembles;
+        return messageLibs;
     }
 
     /**
@@ -386,12 +386,12 @@ public class WeixinCoreDao extends AbstractWeixinDao {
     /**
      * 把消息内容放到数据库
      *
-     * @param MessageLib
+     * @param messageLib
      * @return
      */
-    public int updateMessageLib(WzMessageLib MessageLib) {
+    public int updateMessageLib(WzMessageLib messageLib) {
         // iupdate boxes the int update count, so the cast to Integer holds.
-        return (Integer) super.iupdate("weixin.updateMessageLib", MessageLib);
+        return (Integer) super.iupdate("weixin.updateMessageLib", messageLib);
     }
 
     /**

@@ -72,10 +72,10 @@ public class JSONStrategy extends ProfileStrategy {
 		// When fixed is false, links in the content get openid and accountid parameters; the map
 		// keys are lower-cased.
 		if (!fixed) {
-			Map<String, String> path = new HashMap<String, String>();
-			path.put("openId".toLowerCase(), openId);
-			path.put("accountid".toLowerCase(), account.getAccount());
-			sValue = SystemUtil.findAndLinkAppend(sValue,path);
+			Map<String, String> param = new HashMap<String, String>();
+			param.put("openId".toLowerCase(), openId);
+			param.put("accountid".toLowerCase(), account.getAccount());
+			sValue = SystemUtil.findAndLinkAppend(sValue,param);
 		}
 		
 		// 内容按JSON字符串转义，换行、引号不破坏消息
@@ -98,20 +98,20 @@ public class JSONStrategy extends ProfileStrategy {
 			int i = 0;
 			for (ImageTextMessageItem d : items) {
 				String temp = "{\"title\":%1$s,\"description\":%2$s,\"url\":%3$s,\"picurl\":%4$s}";
-				String r = fullPath(d.getPicUrl());
+				String picUrl = fullPath(d.getPicUrl());
 				String url = d.getUrl();
 				if (!fixed) {
-					Map<String, String> path = new HashMap<String, String>();
-					path.put("openId".toLowerCase(), openId);
+					Map<String, String> param = new HashMap<String, String>();
+					param.put("openId".toLowerCase(), openId);
 					// openid is always appended, accountid only when an account is present.
 					if (account != null) {
-						path.put("accountid".toLowerCase(), account.getAccount());
+						param.put("accountid".toLowerCase(), account.getAccount());
 					}
-					url = SystemUtil.appendParam(url, path);
+					url = SystemUtil.appendParam(url, param);
 				}
 
 				temp = String.format(temp, JSONUtils.quote(d.getTitle()),
-						JSONUtils.quote(d.getDescription()), JSONUtils.quote(url), JSONUtils.quote(r));
+						JSONUtils.quote(d.getDescription()), JSONUtils.quote(url), JSONUtils.quote(picUrl));
 				i++;
 				// The last item gets no trailing comma, so two items give {...},{...}.
 				if (i == items.size()) {

@@ -15,10 +15,10 @@ public class WeiXinCustomerPlugin extends AssembleNode {
 	private int bizType = RmiParam.BIZ_TYPE_WEIXIN;
 
 	@Override
-	public SystemMessage handle(SystemMessage one) {
+	public SystemMessage handle(SystemMessage message) {
 		// A null message gets an empty reply without done(). Any other message runs done() and
 		// still gets an empty reply.
-		if (null == one) {
+		if (null == message) {
 			return new EmptyMessage();
 		}
 
@@ -27,7 +27,7 @@ public class WeiXinCustomerPlugin extends AssembleNode {
 	}
 
 	@Override
-	public boolean shouldBackToRoot(SystemMessage one) {
+	public boolean shouldBackToRoot(SystemMessage message) {
 		return false;
 	}
 }

@@ -30,15 +30,15 @@ public class WeiXinDefaultPlugin extends AssembleNode {
 		String filepath = Common.getFilepath();
 		for (WzMessageLib messageLib : list) {
 			String picUrl = messageLib.getPicUrl()==null?"":messageLib.getPicUrl();
-			String news = messageLib.getUrl()==null?"":messageLib.getUrl();
+			String url = messageLib.getUrl()==null?"":messageLib.getUrl();
 			if(!"".equals(picUrl)){
 				picUrl = filepath+picUrl;
 			}
-			if(!"".equals(news)){
-				news = filepath+news;
+			if(!"".equals(url)){
+				url = filepath+url;
 			}
 			messageLib.setPicUrl(picUrl);
-			messageLib.setUrl(news);
+			messageLib.setUrl(url);
 		}
 		// done() runs only after every entry has been rewritten.
 		done();

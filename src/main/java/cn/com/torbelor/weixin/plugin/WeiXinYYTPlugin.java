@@ -27,19 +27,19 @@ public class WeiXinYYTPlugin extends AssembleNode {
 	private static Logger logger = Logger.getLogger(WeiXinYYTPlugin.class);
 
 	@Override
-	public SystemMessage handle(SystemMessage one) {
+	public SystemMessage handle(SystemMessage message) {
 		WeixinEnginService service = (WeixinEnginService) ContextLoader
 				.getCurrentWebApplicationContext().getBean(
 						"weixinEnginService");
-		if (one instanceof LocationsMessage) {
-			LocationsMessage loc = (LocationsMessage) one;
+		if (message instanceof LocationsMessage) {
+			LocationsMessage loc = (LocationsMessage) message;
 			// Entries 0 and 1 are taken as the two nearest halls; fewer stored halls give fewer
 			// entries.
-			List<TweixMap> listmap = MapDistance.pointsDistanceShorTest(service.queryTweixMap(), loc.getLocationX(), loc.getLocationY());
+			List<TweixMap> listmap = MapDistance.pointsDistanceShortest(service.queryTweixMap(), loc.getLocationX(), loc.getLocationY());
 			int j = 0;
 			List<WzMessageLib> msgList = new ArrayList<WzMessageLib>();
 			String ctName  = "";
-			String username = Common.getWxpath();
+			String wxpath = Common.getWxpath();
 			String url = "";
 			// the two nearest halls, the first one also gets a header entry
 			for (int i = 0; i <=1 && i < listmap.size(); i++) {
@@ -58,18 +58,18 @@ public class WeiXinYYTPlugin extends AssembleNode {
 					WzMessageLib msg0 = new WzMessageLib();
 					// Origin is the user's position and destination is the hall, for example
 					// origin=30.1,120.2&destination=30.3,120.4&mapid=7.
-					url = username+"/weixin/wxmap.action?origin="+loc.getLocationX()+","+loc.getLocationY()+"&destination="+tweixCt.getX()+","+tweixCt.getY()+"&mapid="+mapid;
+					url = wxpath+"/weixin/wxmap.action?origin="+loc.getLocationX()+","+loc.getLocationY()+"&destination="+tweixCt.getX()+","+tweixCt.getY()+"&mapid="+mapid;
 					msg0.setUrl(url);
 					logger.info("Url:++++++++++++"+url);
-					msg0.setPicUrl(username+tweixCt.getLocationImage());
-					logger.info("picUrl:----------"+username+tweixCt.getLocationImage());
+					msg0.setPicUrl(wxpath+tweixCt.getLocationImage());
+					logger.info("picUrl:----------"+wxpath+tweixCt.getLocationImage());
 					msg0.setType("news");
 					msg0.setTitle("距您最近的营业厅：");
 					msgList.add(msg0);
 				} 
 				WzMessageLib msg1 = new WzMessageLib();
 				msg1.setTitle(ctName);
-				url = username+"/weixin/wxmap.action?origin="+loc.getLocationX()+","+loc.getLocationY()+"&destination="+tweixCt.getX()+","+tweixCt.getY()+"&mapid="+mapid;
+				url = wxpath+"/weixin/wxmap.action?origin="+loc.getLocationX()+","+loc.getLocationY()+"&destination="+tweixCt.getX()+","+tweixCt.getY()+"&mapid="+mapid;
 				msg1.setUrl(url);
 				msg1.setType("news");
 				msgList.add(msg1);

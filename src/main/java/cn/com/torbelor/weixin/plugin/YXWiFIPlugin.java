@@ -24,7 +24,7 @@ import org.springframework.web.context.WebApplicationContext;
 public class YXWiFIPlugin extends AssembleNode {
 	private static final Log LOG = LogFactory.getLog(YXWiFIPlugin.class);
 	@Override
-	public SystemMessage handle(SystemMessage one) {
+	public SystemMessage handle(SystemMessage message) {
 		// done() runs before the keyword check, so it also runs when null is returned.
 		done();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
@@ -33,14 +33,14 @@ public class YXWiFIPlugin extends AssembleNode {
 		// 从IOC容器中获取WeixinEnginService业务组件
 		WeixinEnginService service = (WeixinEnginService) ctx
 				.getBean("weixinEnginService");
-		if (!isCurrentKeyword(one)) {
+		if (!isCurrentKeyword(message)) {
 			return null;
 		}
-		String n = one.getWeixinUser().getNickname();
-		String u = one.getWeixinUser().getOpenId();
+		String n = message.getWeixinUser().getNickname();
+		String u = message.getWeixinUser().getOpenId();
 		String t = sdf.format(new Date());
 		String aesKey = "AES_KEY_PLACEHOLDER";
-		String ssid = one.getEnterpriseAccount().getAccount();
+		String ssid = message.getEnterpriseAccount().getAccount();
 		// A missing nickname falls back to the stored follower record's nickname, or to the openId
 		// when no record exists.
 		if(n == null || n.equals("")){
@@ -49,7 +49,7 @@ public class YXWiFIPlugin extends AssembleNode {
 			if(wxwf != null){
 				n = wxwf.getNickName();
 			}else{
-				n = one.getWeixinUser().getOpenId();
+				n = message.getWeixinUser().getOpenId();
 			}
 		}
 		String urlStr = "http://portal.example/yxcrm_test";  //测试

@@ -21,7 +21,7 @@ import org.springframework.web.context.WebApplicationContext;
 public class YxCustomerPlugin extends AssembleNode {
 	private static final Log LOG = LogFactory.getLog(YxCustomerPlugin.class);
 	@Override
-	public SystemMessage handle(SystemMessage one) {
+	public SystemMessage handle(SystemMessage message) {
 		// done() runs before every null return below.
 		done();
 		LOG.info("================property pay begin================");
@@ -30,10 +30,10 @@ public class YxCustomerPlugin extends AssembleNode {
 		// 从IOC容器中获取WeixinEnginService业务组件
 		WeixinEnginService service = (WeixinEnginService) ctx
 				.getBean("weixinEnginService");
-		if (!isCurrentKeyword(one)) {
+		if (!isCurrentKeyword(message)) {
 			return null;
 		}
-		String openId = one.getWeixinUser().getOpenId();
+		String openId = message.getWeixinUser().getOpenId();
 		LOG.info("================the user openid is================"+openId);
 		// A null or empty openId gets no reply.
 		if(openId == null || "".equals(openId)){

@@ -38,7 +38,7 @@ public class MapDistance implements Comparator {
      * @param lat
      * @return
      */
-    public static List<TweixMap> pointsDistanceShorTest(List<TweixMap> maps,String lon,String lat)
+    public static List<TweixMap> pointsDistanceShortest(List<TweixMap> maps,String lon,String lat)
     {
        for(TweixMap map:maps)
        {

@@ -163,25 +163,25 @@ public interface WeixinEnginService {
 	/**
 	 * 根据主键，删除一条内容库的
 	 * 
-	 * @param libId2
+	 * @param ids
 	 */
-	public int delMessageLib(String libId2);
+	public int delMessageLib(String ids);
 
 	/**
 	 * 分页查询，根据类型
 	 * 
-	 * @param string
+	 * @param type
 	 * @param firstResult
 	 * @param maxResult
 	 * @return
 	 */
-	public List<WzMessageLib> getMessageLibByType(String string, int firstResult, int maxResult);
+	public List<WzMessageLib> getMessageLibByType(String type, int firstResult, int maxResult);
 
 	/**
 	 * Counts the entries of one message type, to go with getMessageLibByType when working out page
 	 * totals.
 	 */
-	public int countMessageLibByType(String string);
+	public int countMessageLibByType(String type);
 
 	/**
 	 * 根据公众号和消息加载插件
@@ -216,9 +216,9 @@ public interface WeixinEnginService {
 	 * 更新企业公众号的关注人数
 	 * 
 	 * @param accountId
-	 * @param string
+	 * @param event
 	 */
-	public int updateFollowersCount(String accountId, String string);
+	public int updateFollowersCount(String accountId, String event);
 
 	/**
 	 * 保存关注列表.用作历史

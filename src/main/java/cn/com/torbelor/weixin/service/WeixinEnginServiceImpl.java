@@ -84,8 +84,8 @@ public class WeixinEnginServiceImpl implements WeixinEnginService {
 	}
 
 	@Override
-	public List<WzMessageLib> queryMessageLib(String map) {
-		return weixinCoreDao.queryMessageLib(map);
+	public List<WzMessageLib> queryMessageLib(String messageKey) {
+		return weixinCoreDao.queryMessageLib(messageKey);
 	}
 
 	@Override
@@ -146,8 +146,8 @@ public class WeixinEnginServiceImpl implements WeixinEnginService {
 	}
 
 	@Override
-	public int delMessageLib(String libId2) {
-		return weixinCoreDao.delMessageLib(libId2);
+	public int delMessageLib(String ids) {
+		return weixinCoreDao.delMessageLib(ids);
 	}
 
 	@Override
@@ -193,17 +193,16 @@ public class WeixinEnginServiceImpl implements WeixinEnginService {
 	}
 
 	@Override
-	public int updateNewAdd(String openId) {
+	public int updateNewAdd(String accountId) {
 		// Stays 0, meaning no row updated, when the account is missing or its newAdd is null. A
 		// null newAdd is never started from zero here.
 		int flag = 0;
 		Map<String,String> paramMap = new HashMap<String,String>();
-		// The parameter is named openId but is used as the accountId key.
-		paramMap.put("accountId", openId);
+		paramMap.put("accountId", accountId);
 		WzWeixinPublicAccount enterpriseAccount = weixinCoreDao.loadEnterpriseAccount(paramMap);
 		if(null!=enterpriseAccount&&null!=enterpriseAccount.getNewAdd()){
 			Map<String,Object> parameMap = new HashMap<String,Object>();
-			parameMap.put("accountId", openId);
+			parameMap.put("accountId", accountId);
 			// Read, add one, write back. For example, a stored 5 is written as 6.
 			int newCount = enterpriseAccount.getNewAdd().intValue()+1;
 			parameMap.put("newAdd", newCount);
@@ -214,11 +213,11 @@ public class WeixinEnginServiceImpl implements WeixinEnginService {
 	}
 
 	@Override
-	public int updateFollowersCount(String openId, String event) {
+	public int updateFollowersCount(String accountId, String event) {
 		// Stays 0 when the account or its follower count is missing.
 		int flag = 0;
 		Map<String,String> paramMap = new HashMap<String,String>();
-		paramMap.put("accountId", openId);
+		paramMap.put("accountId", accountId);
 		WzWeixinPublicAccount enterpriseAccount = weixinCoreDao.loadEnterpriseAccount(paramMap);
 		if(null!=enterpriseAccount&&null!=enterpriseAccount.getFollowerscount()){
 			int newCount = enterpriseAccount.getFollowerscount();
@@ -233,7 +232,7 @@ public class WeixinEnginServiceImpl implements WeixinEnginService {
 				}
 			}
 			Map<String,Object> parameMap = new HashMap<String,Object>();
-			parameMap.put("accountId", openId);
+			parameMap.put("accountId", accountId);
 			parameMap.put("followersCount", newCount);
 			flag = weixinCoreDao.updateFollowersCount(parameMap);
 		}

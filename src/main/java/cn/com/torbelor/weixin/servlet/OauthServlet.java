@@ -87,8 +87,8 @@ public class OauthServlet extends HttpServlet {
 			if(openId==null || "".equals(openId)){
 				return;
 			}
-			String accOauttoken=oauth_at_bean.getAccess_token();
-        	if(accOauttoken == null || "".equals(accOauttoken)){
+			String accessToken=oauth_at_bean.getAccess_token();
+        	if(accessToken == null || "".equals(accessToken)){
 				return;
 			}
 

@@ -183,27 +183,27 @@ public class WeiXinEnterServlet extends HttpServlet {
 	}
 	/**
 	 * <p>复制WzWeixinPublicAccount中的数据到中间类EnterpriseAccount
-	 * @param clts
+	 * @param publicAccount
 	 * @return
 	 */
-	private EnterpriseAccount copyFrom(WzWeixinPublicAccount clts){
+	private EnterpriseAccount copyFrom(WzWeixinPublicAccount publicAccount){
 		EnterpriseAccount ea = new EnterpriseAccount();
-		ea.setId(clts.getAccountId());
-		ea.setType(clts.getType());
-		ea.setAccount(clts.getAccount());
-		ea.setAccountName(clts.getAccountName());
-		ea.setAccountPassword(clts.getAccountPassword());
-		ea.setWelcomeKey(clts.getWelcomeKey());
-		ea.setDefaultKey(clts.getDefaultKey());
-		ea.setAppId(clts.getAppId());
-		ea.setAppSecret(clts.getAppSecret());	
-		ea.setToken(clts.getToken());
-		ea.setProfileId(clts.getProfileId());
-		ea.setBackRootKeyword(clts.getReturnMenuKey());
-		ea.setStatus(clts.getStatus());
-		ea.setDesc(clts.getDescription());
-		ea.setAttribute("desc",clts.getDescription());
-		ea.setPluginKey(clts.getPluginKey());
+		ea.setId(publicAccount.getAccountId());
+		ea.setType(publicAccount.getType());
+		ea.setAccount(publicAccount.getAccount());
+		ea.setAccountName(publicAccount.getAccountName());
+		ea.setAccountPassword(publicAccount.getAccountPassword());
+		ea.setWelcomeKey(publicAccount.getWelcomeKey());
+		ea.setDefaultKey(publicAccount.getDefaultKey());
+		ea.setAppId(publicAccount.getAppId());
+		ea.setAppSecret(publicAccount.getAppSecret());	
+		ea.setToken(publicAccount.getToken());
+		ea.setProfileId(publicAccount.getProfileId());
+		ea.setBackRootKeyword(publicAccount.getReturnMenuKey());
+		ea.setStatus(publicAccount.getStatus());
+		ea.setDesc(publicAccount.getDescription());
+		ea.setAttribute("desc",publicAccount.getDescription());
+		ea.setPluginKey(publicAccount.getPluginKey());
 		return ea;
 	}
 	
@@ -287,7 +287,7 @@ public class WeiXinEnterServlet extends HttpServlet {
 	      return log;
 	}
 	
-	public static String getFromXMLStr(String strXML, String title) {
+	public static String getFromXMLStr(String strXML, String tagName) {
 		DocumentBuilderFactory dbf = null;
 		DocumentBuilder db = null;
 		Document doc = null;
@@ -304,7 +304,7 @@ public class WeiXinEnterServlet extends HttpServlet {
 			is = new InputSource(new StringReader(strXML));
 			doc = db.parse(is);
 
-			NodeList nl = doc.getElementsByTagName(title);
+			NodeList nl = doc.getElementsByTagName(tagName);
 			Node n = nl.item(0);
 
 			if (n.hasChildNodes()) {

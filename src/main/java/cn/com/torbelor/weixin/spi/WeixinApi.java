@@ -115,9 +115,9 @@ public abstract class WeixinApi implements WeixinError {
 			// Elapsed time is cut to whole seconds and compared against the lifetime minus 2 s.
 			// With the default 7200, the token counts as expired once more than 7198 seconds have
 			// passed since requestTime.
-			long now = (System.currentTimeMillis() - this.requestTime) / 1000;
+			long elapsed = (System.currentTimeMillis() - this.requestTime) / 1000;
 			long expire = this.expireTime - 2;
-			return now > expire;
+			return elapsed > expire;
 		}
 	}
 
@@ -1063,13 +1063,13 @@ public abstract class WeixinApi implements WeixinError {
 	 */
 	public static Bean getMedia(EnterpriseAccount account, String mediaId, OutputStream out) {
 		// 定义一个多媒体信息Bean
-		MediaInfoBean uploadBean = new MediaInfoBean();
+		MediaInfoBean mediaInfo = new MediaInfoBean();
 		// 如果输出流为空直接返回错误
 		if (out == null) {
 			// A null stream is rejected locally with 40035 before any token request.
-			uploadBean.setErrcode(INVALID_PARAM);
-			uploadBean.setErrmsg("不合法的参数[out]");
-			return uploadBean;
+			mediaInfo.setErrcode(INVALID_PARAM);
+			mediaInfo.setErrmsg("不合法的参数[out]");
+			return mediaInfo;
 		}
 
 		// 获取accessTokens
@@ -1090,9 +1090,9 @@ public abstract class WeixinApi implements WeixinError {
 				// 由于返回的为从微信接口返回的消息，基本可以直接返回给调用的微信平台端了,而无需再处理
 				if (value.indexOf("text") != -1) {
 					JSONObject json = JSONObject.fromObject(clientMgr.getContent(response));
-					uploadBean.setErrcode(json.getInt("errcode"));
-					uploadBean.setErrmsg(json.getString("errmsg"));
-					return uploadBean;
+					mediaInfo.setErrcode(json.getInt("errcode"));
+					mediaInfo.setErrmsg(json.getString("errmsg"));
+					return mediaInfo;
 				} else {
 					// Without a Content-disposition header nothing is written, and the bean is
 					// returned with no errcode set here. The same holds when Content-Type is
@@ -1103,8 +1103,8 @@ public abstract class WeixinApi implements WeixinError {
 						// with no '=' throws and is mapped to -100 below.
 						String fileName = disposition[0].getValue();
 						fileName = fileName.split("=")[1].replaceAll("\"", "");
-						uploadBean.setErrcode(0);
-						uploadBean.setFileName(fileName);
+						mediaInfo.setErrcode(0);
+						mediaInfo.setFileName(fileName);
 						byte[] buffer = new byte[4096];
 						int len = -1;
 						InputStream is = response.getEntity().getContent();
@@ -1119,13 +1119,13 @@ public abstract class WeixinApi implements WeixinError {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			uploadBean.setErrcode(-100);
-			uploadBean.setErrmsg("系统错误");
-			return uploadBean;
+			mediaInfo.setErrcode(-100);
+			mediaInfo.setErrmsg("系统错误");
+			return mediaInfo;
 		} finally {
 			clientMgr.releaseConnection(method);
 		}
-		return uploadBean;
+		return mediaInfo;
 	}
 
 	/**

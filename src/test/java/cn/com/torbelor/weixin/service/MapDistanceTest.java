@@ -17,7 +17,7 @@ public class MapDistanceTest {
 		maps.add(new TweixMap(1L, "120.30", "30.30", "far"));
 		maps.add(new TweixMap(2L, "120.11", "30.11", "near"));
 		maps.add(new TweixMap(3L, "120.20", "30.20", "mid"));
-		List<TweixMap> sorted = MapDistance.pointsDistanceShorTest(maps, "120.10", "30.10");
+		List<TweixMap> sorted = MapDistance.pointsDistanceShortest(maps, "120.10", "30.10");
 		assertEquals("near", sorted.get(0).getAddress());
 		assertEquals("mid", sorted.get(1).getAddress());
 		assertEquals("far", sorted.get(2).getAddress());

@@ -282,9 +282,9 @@ public class GroupApi extends WeixinApi {
 		try {
 			post = new HttpPost(apiUrl);
 			JSONObject json = new JSONObject();
-			JSONObject groups  = new JSONObject();
-			groups.put(NAME, groupName);
-			json.put(GROUP, groups);
+			JSONObject group = new JSONObject();
+			group.put(NAME, groupName);
+			json.put(GROUP, group);
 			post.setEntity(new StringEntity(json.toString(), "UTF-8"));
 			
 			json = JSONObject.fromObject(clientMgr.getContent(clientMgr.service(post)));
@@ -422,10 +422,10 @@ public class GroupApi extends WeixinApi {
 		try {
 			post = new HttpPost(apiUrl);
 			JSONObject json = new JSONObject();
-			JSONObject groups  = new JSONObject();
-			groups.put(ID, groupId);
-			groups.put(NAME, groupName);
-			json.put(GROUP, groups);
+			JSONObject group = new JSONObject();
+			group.put(ID, groupId);
+			group.put(NAME, groupName);
+			json.put(GROUP, group);
 			post.setEntity(new StringEntity(json.toString(), "UTF-8"));
 			
 			// Only IOException becomes -100. Other exceptions propagate after the connection is

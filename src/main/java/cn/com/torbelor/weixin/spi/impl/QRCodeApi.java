@@ -172,13 +172,13 @@ public class QRCodeApi extends WeixinApi {
 		try {
 			// Request body: {"action_name": actionName, "action_info": {"scene": {"scene_id":
 			// qrcodeId}}}.
-			JSONObject sceneInfo = new JSONObject();
-			JSONObject scene_id = new JSONObject();
+			JSONObject actionInfo = new JSONObject();
+			JSONObject scene = new JSONObject();
 			JSONObject requestJson = new JSONObject();
-			scene_id.put("scene_id", qrcodeId);
-			sceneInfo.put("scene", scene_id);
+			scene.put("scene_id", qrcodeId);
+			actionInfo.put("scene", scene);
 			requestJson.put(ACTION_NAME, actionName);
-			requestJson.put("action_info", sceneInfo);
+			requestJson.put("action_info", actionInfo);
 			LOG.info("获取Ticket请求json: " + requestJson.toString());
 			StringEntity stringEntity = new StringEntity(requestJson.toString(),
 					"UTF-8");

@@ -63,11 +63,11 @@ public class QrcodeUtil {
 	 * 
 	 * @param path
 	 *            图片路径
-	 * @param type
+	 * @param charset
 	 *            字符集，为null时使用UTF-8
 	 * @return
 	 */
-	public static String decodeQRCodeImage(String path, String type) {
+	public static String decodeQRCodeImage(String path, String charset) {
 
 		// Returns "" when the file cannot be read, is not a readable image, or holds no code.
 		// Callers cannot tell these apart from an empty payload.
@@ -89,11 +89,11 @@ public class QrcodeUtil {
 		Result result = null;
 		Map hints = new HashMap();
 
-		// The character set is only a decoding hint. A null type falls back to UTF-8.
-		if (type == null) {
+		// The character set is only a decoding hint. A null charset falls back to UTF-8.
+		if (charset == null) {
 			hints.put(DecodeHintType.CHARACTER_SET, "UTF-8");
 		} else {
-			hints.put(DecodeHintType.CHARACTER_SET, type);
+			hints.put(DecodeHintType.CHARACTER_SET, charset);
 		}
 		try {
 			result = new MultiFormatReader().decode(bitmap, hints);
