@@ -156,7 +156,7 @@ public class AssembleNode extends CommonBean implements BusinessPlugin{
         String content = ((TextMessage) message).getContent();
 
         // IKAnalyzer 为lucene的中文分词工具
-        Analyzer analyzer = (Analyzer) new IKAnalyzer(true);
+        Analyzer analyzer = new IKAnalyzer(true);
         StringReader reader = new StringReader(this.assembleKeyword);
 
         TokenStream ts = null;

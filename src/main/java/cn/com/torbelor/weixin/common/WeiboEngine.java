@@ -64,8 +64,6 @@ public class WeiboEngine extends WeixinEngine {
 	 */
 	@Override
 	protected SystemMessage handleUnsubscribeMessage(WeixinUserSession session,SystemMessage message){
-		message.getWeixinUser();
-		message.getEnterpriseAccount();
 		return new EmptyMessage();		
 	}
 

@@ -123,10 +123,9 @@ public class WeixinEngine {
 		for (AssembleNode menuNode : menuList) {
 			if (menuNode.getAssembleKeyword() == null) continue;
 			if (!((EventMessage) message).getEventKey().equals(menuNode.getAssembleKeyword())) continue;
-			AssembleNode menu = menuNode;
-			response = menu.handle(message);
-			session.setCurrentMenu(menu);
-			session.pushAssembleNode(menu);
+			response = menuNode.handle(message);
+			session.setCurrentMenu(menuNode);
+			session.pushAssembleNode(menuNode);
 			break;
 		}
 
@@ -148,10 +147,9 @@ public class WeixinEngine {
 		for (AssembleNode menuNode : menuList) {
 			if (menuNode.getUrl() == null) continue;
 			if (!((EventMessage) message).getEventKey().equals(menuNode.getUrl())) continue;
-			AssembleNode menu = menuNode;
-			response = menu.handle(message);
-			session.setCurrentMenu(menu);
-			session.pushAssembleNode(menu);
+			response = menuNode.handle(message);
+			session.setCurrentMenu(menuNode);
+			session.pushAssembleNode(menuNode);
 			break;
 		}
 
@@ -366,11 +364,10 @@ public class WeixinEngine {
 		for (AssembleNode node : children) {
 			// 按关键字或序号匹配子节点，序号只在关键字不匹配时递增
 			if (msgPre.equals(node.getAssembleKeyword()) || index == position++) {
-				AssembleNode clone = node;
-				weixinService.loadAssembleChildren(clone, account);
-				session.pushAssembleNode(clone);
-				response = clone.handle(message);
-				current = clone;
+				weixinService.loadAssembleChildren(node, account);
+				session.pushAssembleNode(node);
+				response = node.handle(message);
+				current = node;
 				handled = true;
 				break;
 			}
@@ -396,7 +393,6 @@ public class WeixinEngine {
 	}
 
 	protected SystemMessage handleMassSendJobFinishMessage(WeixinUserSession session, SystemMessage message) {
-		EventMessage msg = (EventMessage) message;
 		return new EmptyMessage();
 	}
 
@@ -468,8 +464,6 @@ public class WeixinEngine {
 			}
 
 			if (children.size() == 0) return response;
-
-			TextMessage text = (TextMessage) response;
 		}
 
 		return response;

@@ -11,12 +11,12 @@ public class CustomerDao extends AbstractWeixinDao {
 	 * One weixinId can map to several CstAuth rows, so a list is returned.
 	 */
 	public List<CstAuth> getCustomerIdByWeixinId(String weixinId) {
-		return (List<CstAuth>) super.getSqlClient().queryForList("customer.getCustomerIdByWeixinId", weixinId);
+		return super.getSqlClient().queryForList("customer.getCustomerIdByWeixinId", weixinId);
 	}
 	
 	public List<MyRoom> getMyRoomsByCstId(long cstId) {
 		// cstId is boxed to Long as the statement parameter.
-		return (List<MyRoom>) super.getSqlClient().queryForList("customer.getMyRoomsByCstId", cstId);
+		return super.getSqlClient().queryForList("customer.getMyRoomsByCstId", cstId);
 	}
 
 }

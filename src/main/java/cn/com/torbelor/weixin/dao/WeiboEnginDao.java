@@ -15,9 +15,7 @@ public class WeiboEnginDao extends AbstractWeixinDao {
 	 */
 	public List<EnterpriseAccount> searchSomeIdByWeibo(){
 		// The list is returned exactly as the statement gives it.
-		List<EnterpriseAccount>customerMenuList=null;
-		customerMenuList=getSqlClient().queryForList("weibo.searchSomeIdByWeibo");
-		return customerMenuList;
+		return getSqlClient().queryForList("weibo.searchSomeIdByWeibo");
 	}
 	/**
 	 * 查询该id最后一条信息id

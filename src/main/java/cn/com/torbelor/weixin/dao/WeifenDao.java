@@ -114,8 +114,7 @@ public class WeifenDao extends AbstractWeixinDao {
                 .queryForObject("weixin.existsWeifen", weifen);
         // A null or non-Integer result counts as not existing.
         if (obj instanceof Integer) {
-            int count = ((Integer) obj).intValue();
-            return count > 0;
+            return ((Integer) obj).intValue() > 0;
         } else {
             return false;
         }

@@ -29,15 +29,15 @@ import java.util.Map;
 public class WeixinCoreDao extends AbstractWeixinDao {
 
     public List<TSystemParamsBean> querySystemParamList() {
-        return (List<TSystemParamsBean>) this.getSqlClient().queryForList("weixin.querySystemParamList");
+        return this.getSqlClient().queryForList("weixin.querySystemParamList");
     }
 
     public List<TweixMap> queryTweixMapList() {
-        return (List<TweixMap>) this.getSqlClient().queryForList("weixin.queryweixinMapList");
+        return this.getSqlClient().queryForList("weixin.queryweixinMapList");
     }
 
     public List<TweixMap> queryTweixMap(Map<String, String> dataMap) {
-        return (List<TweixMap>) this.getSqlClient().queryForList("weixin.queryweixinMap", dataMap);
+        return this.getSqlClient().queryForList("weixin.queryweixinMap", dataMap);
     }
 
 
@@ -50,7 +50,7 @@ public class WeixinCoreDao extends AbstractWeixinDao {
         // Query errors are printed and swallowed, so callers get null rather than an empty list.
         List<WzWeixinPlugin> datas = null;
         try {
-            datas = (List<WzWeixinPlugin>) this.getSqlClient().queryForList("weixin.queryWeixinPluginList");
+            datas = this.getSqlClient().queryForList("weixin.queryWeixinPluginList");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -143,7 +143,7 @@ public class WeixinCoreDao extends AbstractWeixinDao {
         Map<String, String> dataMap = new HashMap<String, String>();
         try {
             dataMap.put("accountId", account.getId() + "");
-            customerMenuList = (List<WzWeixinCustomerMenu>) this.getSqlClient()
+            customerMenuList = this.getSqlClient()
                     .queryForList("weixin.loadWeixinCustomerMenu", dataMap);
             AssembleNode node = null;
             for (WzWeixinCustomerMenu customerMenu : customerMenuList) {
@@ -335,7 +335,7 @@ public class WeixinCoreDao extends AbstractWeixinDao {
     public List<WzMessageLib> queryMessageLibByType(Map<String, String> map) {
         List<WzMessageLib> messageLibs = null;
         try {
-            messageLibs = (List<WzMessageLib>) this.queryForList("weixin.searchMessageLib", map);
+            messageLibs = this.queryForList("weixin.searchMessageLib", map);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -352,7 +352,7 @@ public class WeixinCoreDao extends AbstractWeixinDao {
         List<WzMessageLib> messageLibs = null;
         try {
             // Runs the same statement as queryMessageLibByType.
-            messageLibs = (List<WzMessageLib>) this.queryForList("weixin.searchMessageLib", params);
+            messageLibs = this.queryForList("weixin.searchMessageLib", params);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -407,7 +407,7 @@ public class WeixinCoreDao extends AbstractWeixinDao {
         String[] id = ids.split(",");
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("messageId", id);
-        return Integer.valueOf(super.idelete("weixin.delMessageLib", params));
+        return super.idelete("weixin.delMessageLib", params);
     }
 
     /**
@@ -470,10 +470,8 @@ public class WeixinCoreDao extends AbstractWeixinDao {
      * @return
      */
     public List<WeixinOauthRedirectBean> getOauthRedirect() {
-        List<WeixinOauthRedirectBean> reuslt = super.getSqlClient()
+        return super.getSqlClient()
                 .queryForList("weixin.queryOauthRedirect");
-
-        return reuslt;
     }
 
     /**

@@ -141,8 +141,7 @@ public class MessageEngine {
 	 */
 	static SystemMessage retriveVoiceMessage( WzMessageLib t ){
 		// Voice and music messages carry no data from t.
-		VoiceMessage vm = new VoiceMessage();
-		return vm;
+		return new VoiceMessage();
 	}
 	
 	/**
@@ -161,8 +160,7 @@ public class MessageEngine {
 	 * @return
 	 */
 	static SystemMessage retriveMusicMessage( WzMessageLib t ){
-		MusicMessage m = new MusicMessage();
-		return m ;
+		return new MusicMessage();
 	}
 
 	/**

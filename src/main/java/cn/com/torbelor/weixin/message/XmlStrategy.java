@@ -263,19 +263,7 @@ public class XmlStrategy extends ProfileStrategy {
 		String result = "";
 
 		String openId = message.getWeixinUser().getOpenId();
-		String title = message.getTitle();
-		String url = message.getUrl();
-		String picUrl = message.getPicUrl();
-		String description = message.getDescription();
 		String mediaId = message.getMediaId();
-
-		Map<String, String> param = new HashMap<String, String>();
-		param.put("openId", openId);
-		param.put("Title", title);
-		param.put("Url", url);
-		param.put("PicUrl", picUrl);
-		param.put("Description", description);
-		param.put("MediaId", mediaId);
 
 		result = String.format("<xml><ToUserName><![CDATA[%1$s]]></ToUserName><FromUserName><![CDATA[%2$s]]></FromUserName><CreateTime>%3$s</CreateTime><MsgType><![CDATA[%4$s]]></MsgType><Image><MediaId><![CDATA[%5$s]]></MediaId></Image></xml>",
 				openId, message.getEnterpriseAccount().getAccount(), new Date().getTime() + "",

@@ -20,15 +20,14 @@ public class MapDistance implements Comparator {
      * 计算两点之间地理距离 @param lon1 @param lat1 @param lon2 @param lat2 @return 返回的距离，单位km
      */
     public static double getDistance(double lon1, double lat1, double lon2, double lat2) {
-        double x, y, distance;
+        double x, y;
         // Flat-earth approximation: the longitude gap is shrunk by the cosine of the mean
         // latitude, and degrees become km through PI*R/180. For example, 1 degree of latitude is
         // about 6371.229*3.1416/180, roughly 111.2 km.
         x = (lon2 - lon1) * PI * R * Math.cos(((lat1 + lat2) / 2) * PI / 180) / 180;
         y = (lat2 - lat1) * PI * R / 180;
         // hypot gives sqrt(x*x + y*y) without overflow in the intermediate squares.
-        distance = Math.hypot(x, y);
-        return distance;
+        return Math.hypot(x, y);
     }
 
     /**

@@ -157,12 +157,11 @@ public class WeixinEnginServiceImpl implements WeixinEnginService {
 		// "news" is paged in two steps: first one page of keys, then the items for those keys.
 		// Every other type is paged in one DAO call.
 		if("news".equals(type)){
-			List<String> resultLibs = new ArrayList<String>();
-			resultLibs = weixinCoreDao.getNewsMessageLibKey(firstResult, maxResult);
+			List<String> keys = weixinCoreDao.getNewsMessageLibKey(firstResult, maxResult);
 			// With no keys the second query is skipped, so getMessageLibByKey never sees an empty
 			// list and the caller gets an empty list rather than null.
-			if(null!=resultLibs&&resultLibs.size()>0){
-				libs = weixinCoreDao.getMessageLibByKey(resultLibs);
+			if(null!=keys&&keys.size()>0){
+				libs = weixinCoreDao.getMessageLibByKey(keys);
 			}
 		}else{
 			libs = weixinCoreDao.getMessageLibByType(type, firstResult, maxResult);

@@ -82,8 +82,7 @@ public class OauthServlet extends HttpServlet {
         		
         	}
         			
-			String openId = "";
-			openId=oauth_at_bean.getOpenid();
+			String openId=oauth_at_bean.getOpenid();
 			if(openId==null || "".equals(openId)){
 				return;
 			}

@@ -378,8 +378,7 @@ public class WeiXinEnterServlet extends HttpServlet {
 	String sha1Encode( String sourceString ) {
 		String hex = null;
 		try {
-			hex = new String( sourceString );
-			hex = byte2hexString( MessageDigest.getInstance( "SHA-1" ).digest( hex.getBytes() ) );
+			hex = byte2hexString( MessageDigest.getInstance( "SHA-1" ).digest( sourceString.getBytes() ) );
 		}
 		catch ( Exception ex ) {
 		}

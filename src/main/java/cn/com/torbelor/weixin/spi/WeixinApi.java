@@ -152,7 +152,7 @@ public abstract class WeixinApi implements WeixinError {
 			obj = Cache.getInstance().get(key);
 		}
 		if (!(obj instanceof Certification))
-			return ("");
+			return "";
 		// An expired entry is refreshed once. The refreshed entry is not checked for expiry again.
 		if (((Certification) obj).isExpire()) {
 			requestCertification(account);
@@ -515,8 +515,7 @@ public abstract class WeixinApi implements WeixinError {
 			entity.addPart(new FormBodyPart("type", new StringBody(mediaType)));
 			// No content type is given, so the part is sent with the library default. The media
 			// kind is conveyed only by the type field.
-			InputStreamBody inputStreamBody = new InputStreamBody(fileInputStream, fileName);
-			entity.addPart(new FormBodyPart("media", inputStreamBody));
+			entity.addPart(new FormBodyPart("media", new InputStreamBody(fileInputStream, fileName)));
 			method.setEntity(entity);
 
 			// 上传媒体文件类型为视频时，必须在description中添加title及description字段

@@ -270,10 +270,9 @@ public class GroupApi extends WeixinApi {
 	protected static UserGroupBean doCreateGroup(EnterpriseAccount account, String groupName) {
 		
 		String token = getToken(account);
-		String api_create_group = sysConfig.getString("weixin_api_create_group");
 		// The token fills argument {0} of the configured pattern. MessageFormat treats single
 		// quotes in the pattern as escapes.
-		String apiUrl = MessageFormat.format(api_create_group, token);
+		String apiUrl = MessageFormat.format(sysConfig.getString(API_URL_CREATE_GROUP), token);
 		
 		// post stays null if the constructor throws. releaseConnection skips null.
 		HttpPost post = null;
@@ -319,8 +318,7 @@ public class GroupApi extends WeixinApi {
 	protected static UserGroupListBean doQueryAllGroup(EnterpriseAccount account) {
 		
 		String token = getToken(account);
-		String api_query_group = sysConfig.getString("weixin_api_query_group");
-		String apiUrl = MessageFormat.format(api_query_group, token);
+		String apiUrl = MessageFormat.format(sysConfig.getString(API_URL_QUERY_ALL_GROUP), token);
 		
 		HttpGet get = null;
 		JSONObject json = null;
@@ -330,8 +328,7 @@ public class GroupApi extends WeixinApi {
 
 			// Only IOException becomes -100. Other exceptions propagate after the connection is
 			// released.
-			String content = clientMgr.getContent(clientMgr.service(get));
-			json = JSONObject.fromObject(content);
+			json = JSONObject.fromObject(clientMgr.getContent(clientMgr.service(get)));
 			// An empty groups array still counts as success, with an empty list.
 			if (null != json.get(GROUPS)) {
 				listBean.setErrcode(SUCCES);
@@ -369,8 +366,7 @@ public class GroupApi extends WeixinApi {
 	protected static UserGroupBean doQueryUserGroup(EnterpriseAccount account, String openid) {
 		
 		String token = getToken(account);
-		String api_query_user_group = sysConfig.getString("weixin_api_query_user_group");
-		String apiUrl = MessageFormat.format(api_query_user_group, token);
+		String apiUrl = MessageFormat.format(sysConfig.getString(API_URL_QUERY_USER_GROUP), token);
 		
 		HttpPost post = null;
 		UserGroupBean bean = new UserGroupBean();
@@ -413,8 +409,7 @@ public class GroupApi extends WeixinApi {
 	protected static Bean doModifyUserGroup(EnterpriseAccount account, int groupId, String groupName) {
 		
 		String token = getToken(account);
-		String api_modify_group = sysConfig.getString("weixin_api_modify_group");
-		String apiUrl = MessageFormat.format(api_modify_group, token);
+		String apiUrl = MessageFormat.format(sysConfig.getString(API_URL_MODIFY_GROUP), token);
 		
 		HttpPost post = null;
 		UserGroupBean bean = new UserGroupBean();
@@ -452,8 +447,7 @@ public class GroupApi extends WeixinApi {
 	protected static Bean doMoveUserGroup(EnterpriseAccount account, String openid, int toGroupId) {
 		
 		String token = getToken(account);
-		String api_move_user_group = sysConfig.getString("weixin_api_move_user_group");
-		String apiUrl = MessageFormat.format(api_move_user_group, token);
+		String apiUrl = MessageFormat.format(sysConfig.getString(API_URL_MOVE_USER_GROUP), token);
 		
 		HttpPost post = null;
 		UserGroupBean bean = new UserGroupBean();

@@ -69,9 +69,8 @@ public class QRCodeApi extends WeixinApi {
 	 */
 	public static QRCodeBean downloadTempQrcodeByWeixinApi(
 			EnterpriseAccount enterpriseAccount, int qrcodeId, String saveDir) {
-		QRCodeBean qrcode = downloadQrcodeByWeixinApi(enterpriseAccount,
+		return downloadQrcodeByWeixinApi(enterpriseAccount,
 				API_QRCODE_ACTION_QR_SCENE, qrcodeId, saveDir);
-		return qrcode;
 	}
 
 	/**
@@ -87,9 +86,8 @@ public class QRCodeApi extends WeixinApi {
 	 */
 	public static QRCodeBean downloadPerpetualQrcodeByWeixinApi(
 			EnterpriseAccount enterpriseAccount, int qrcodeId, String saveDir) {
-		QRCodeBean qrcode = downloadQrcodeByWeixinApi(enterpriseAccount,
+		return downloadQrcodeByWeixinApi(enterpriseAccount,
 				API_QRCODE_ACTION_QR_LIMIT_SCENE, qrcodeId, saveDir);
-		return qrcode;
 	}
 
 	/**
@@ -180,9 +178,8 @@ public class QRCodeApi extends WeixinApi {
 			requestJson.put(ACTION_NAME, actionName);
 			requestJson.put("action_info", actionInfo);
 			LOG.info("获取Ticket请求json: " + requestJson.toString());
-			StringEntity stringEntity = new StringEntity(requestJson.toString(),
-					"UTF-8");
-			request.setEntity(stringEntity);
+			request.setEntity(new StringEntity(requestJson.toString(),
+					"UTF-8"));
 			HttpResponse response = clientMgr.service(request);
 			JSONObject jsonObject = JSONObject.fromObject(clientMgr
 					.getContent(response));
@@ -265,10 +262,8 @@ public class QRCodeApi extends WeixinApi {
 			int size = 430;// 图片大小
 			BitMatrix bitMatrix = writer.encode(content, BarcodeFormat.QR_CODE,
 					size, size);
-			BufferedImage bufferedImage = QrcodeUtil
-					.toBufferedImage(bitMatrix);
 			// Returns null when encoding fails.
-			return bufferedImage;
+			return QrcodeUtil.toBufferedImage(bitMatrix);
 		} catch (Exception e) {
 			LOG.error("生成二维码失败！", e);
 		}

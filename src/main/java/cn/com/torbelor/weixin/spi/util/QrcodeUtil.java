@@ -9,7 +9,6 @@ import com.google.zxing.MultiFormatReader;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.client.j2se.BufferedImageLuminanceSource;
-import com.google.zxing.Result;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
@@ -86,7 +85,6 @@ public class QrcodeUtil {
 		LuminanceSource source = new BufferedImageLuminanceSource(image);
 		BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
 
-		Result result = null;
 		Map hints = new HashMap();
 
 		// The character set is only a decoding hint. A null charset falls back to UTF-8.
@@ -96,8 +94,7 @@ public class QrcodeUtil {
 			hints.put(DecodeHintType.CHARACTER_SET, charset);
 		}
 		try {
-			result = new MultiFormatReader().decode(bitmap, hints);
-			return result.getText();
+			return new MultiFormatReader().decode(bitmap, hints).getText();
 		} catch (NotFoundException e) {
 			e.printStackTrace();
 			return "";
